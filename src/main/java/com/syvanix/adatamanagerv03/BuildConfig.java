@@ -1,0 +1,6 @@
+package com.syvanix.adatamanagerv03;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,559 @@
+package com.syvanix.adatamanagerv03;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import jxl.Cell;
+import jxl.Sheet;
+import jxl.Workbook;
+import jxl.read.biff.BiffException;
+import jxl.write.Label;
+import jxl.write.WritableSheet;
+import jxl.write.WritableWorkbook;
+
+/**
+ * Builds the data configuration screen from views of the hosting Activity, so the context passed
+ * in must be an Activity. The lists are static, so every instance shares them.
+ */
+public class LocalDataConfig {
+	private Context context = null;
+	private ArrayAdapter<String> dataAdapter;
+	private static final List<String> datamediatype = new ArrayList<String>(Arrays.asList("Excel", "CSV"));
+	private static List<String> workbks = new ArrayList<String>();
+	private static List<String> workshts = new ArrayList<String>();
+	/**
+	 * Items chosen for the next file. They persist across instances and are emptied only by the
+	 * clear button.
+	 */
+	private static List<String> items = new ArrayList<String>();
+	private String savepath = null;
+	public static FileAccess facc = null;
+	private MsgWnd msg = null;
+	private Spinner cboxMediaType, cboxItemName, txtItemName, spStruct, spDetail;
+	private EditText txtFileName, txtSheetName;
+	private Button btnCreating, btnClearing, btnAddItemName, btnRemove;
+	private TextView LabelSheetName, txtTitle;
+	private SharedPreferences global_sh;
+
+	/**
+	 * Names are appended to savepath directly. A savepath of "/sdcard/data/" and a name of "run1"
+	 * give "/sdcard/data/run1.csv".
+	 */
+	public LocalDataConfig(Context c, String savepath) {
+		this.context = c;
+		this.savepath = savepath;
+		facc = FileAccess.getInstance(c);
+		msg = MsgWnd.getInstance((Activity) context);
+	}
+
+	public void CreateConfigUIEvents() {
+		CreateConfigUIs();
+	}
+
+	private void CreateConfigUIs() {
+		// create instance of spinner
+		cboxMediaType = (Spinner) ((Activity) context).findViewById(R.id.selDCFormat);
+		txtFileName = (EditText) ((Activity) context)
+				.findViewById(R.id.txtNewFile);
+		LabelSheetName = (TextView) ((Activity) context)
+				.findViewById(R.id.textDCView4);
+		txtSheetName = (EditText) ((Activity) context)
+				.findViewById(R.id.txtNewSheet);
+
+		cboxItemName = (Spinner) ((Activity) context)
+				.findViewById(R.id.selDCItem);
+		txtItemName = (Spinner) ((Activity) context)
+				.findViewById(R.id.txtNewItem);
+		// add from sharedpreference
+		SharedPreferences sh = ((Activity) context).getSharedPreferences("UserItems", 0);
+		List<String> keys = new ArrayList<String>();
+		Map<String, ?> allentries = sh.getAll();
+		for (Map.Entry<String, ?> entry : allentries.entrySet()) {
+			keys.add(entry.getKey());
+		}
+		// Offers the keys of the "UserItems" preferences, in whatever order the map returns them.
+		RefreshDorpdownList(txtItemName, keys);
+		btnAddItemName = (Button) ((Activity) context)
+				.findViewById(R.id.btnNewItem);
+		btnCreating = (Button) ((Activity) context)
+				.findViewById(R.id.btnCreateDC);
+		btnClearing = (Button) ((Activity) context)
+				.findViewById(R.id.btnClearDC);
+		spStruct = (Spinner) ((Activity) context)
+				.findViewById(R.id.selDCXConfig);
+		spDetail = (Spinner) ((Activity) context)
+				.findViewById(R.id.selDCXDetail);
+		btnRemove = (Button) ((Activity) context).findViewById(R.id.btnRemove);
+		// layout the view
+		MediaTypeUI();
+		WorkbookUI();
+		WorkSheetUI();
+		GeneralItemUI();
+		// command create
+		CommandCreate();
+	}
+
+	/**
+	 * Replaces the spinner's adapter on each call and selects the last entry, so a newly appended
+	 * item is the one shown. dataAdapter always refers to the most recently filled spinner.
+	 */
+	public void RefreshDorpdownList(Spinner cBoxObj, List<String> vals) {
+		dataAdapter = new ArrayAdapter<String>(context,
+				android.R.layout.simple_spinner_item, vals);
+		// Drop down layout style - list view with radio button
+		dataAdapter
+				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		// attaching data adapter to spinner
+		cBoxObj.setAdapter(dataAdapter);
+		// set last item as default
+		cBoxObj.setSelection(cBoxObj.getCount() - 1);
+	}
+
+	private void CommandCreate() {
+		btnCreating.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				// Checks run in order and only the first failure is shown: file name, then sheet
+				// name (only when the sheet field is visible), then at least one item.
+				boolean blCreate = true;
+				// reset structure selection
+				spStruct.setSelection(0);
+				if (txtFileName.getText().toString().length() == 0) {
+					msg.showtitlemessage(((Activity) context).getString(R.string.no_file),
+							2, 9000);
+					blCreate = false;
+				} else if (txtSheetName.getVisibility() == View.VISIBLE && txtSheetName.getText().toString().length()==0){
+					msg.showtitlemessage(((Activity) context).getString(R.string.no_sheet),
+							2, 9000);
+					blCreate = false;
+				} else if (items.isEmpty()){
+					msg.showtitlemessage(((Activity) context).getString(R.string.no_items),
+							2, 9000);
+					blCreate = false;
+				}
+				if (blCreate) {
+					String compfile;
+					// create CSV file
+					if (txtFileName.getText().toString().length() > 0
+							&& txtSheetName.getVisibility()==View.GONE) {
+						try {
+							compfile = savepath
+									+ txtFileName.getText().toString() + ".csv";
+							if (facc.check_fileexisting(compfile)) {
+								msg.showtitlemessage(
+										((Activity) context).getString(R.string.err_file_exist),
+										2, 9000);
+							} else {
+								// create file
+								if (facc.create_file(compfile)) {
+									// Each item is followed by a comma, so items A and B give the
+									// header "A,B,".
+									String itemsstr = "";
+									for (String s : items) {
+										itemsstr = itemsstr + s + ",";
+									}
+									facc.write_content(compfile, itemsstr);
+									// created file sign
+									CreateFileSign(txtFileName.getText().toString()+".csv", items);
+									msg.showtitlemessage(
+											((Activity) context).getString(R.string.csv_created),
+											1, 5000);
+									// Clears the name fields and the shared item list once the
+									// file exists.
+									btnClearing.performClick();
+								} else{
+									msg.showtitlemessage(
+											((Activity) context).getString(R.string.err_create_file),
+											2, 9000);
+								}
+							}
+
+						} catch (Exception e) {
+							msg.showtitlemessage(
+									((Activity) context).getString(R.string.err_create_file),
+									2, 9000);
+						}
+					}
+					// Create Excel file
+					if (txtFileName.getText().toString().length() > 0
+							&& txtSheetName.getVisibility()==View.VISIBLE) {
+						compfile = savepath
+								+ txtFileName.getText().toString() + ".xls";
+						if (facc.check_fileexisting(compfile)) {
+							msg.showtitlemessage(
+									((Activity) context).getString(R.string.err_file_exist),
+									2, 9000);
+						} else {
+							// remove file
+							facc.remove_file(compfile);
+							// create new file
+							try {
+								WritableWorkbook wkb = Workbook
+										.createWorkbook(new File(compfile));
+								// Validation has already ensured a non-empty sheet name when this
+								// field is visible.
+								if (txtSheetName.getText().toString().length() > 0) {
+									WritableSheet sheet = wkb.createSheet(
+											txtSheetName.getText().toString(),
+											0);
+									int cnt = 0;
+									for (String s : items) {
+										// Row 0 holds the header with one column per item, so
+										// three items fill columns 0 to 2.
+										Label label = new Label(cnt++, 0, s);
+										sheet.addCell(label);
+									}
+									wkb.write();
+									wkb.close();
+								}
+								msg.showtitlemessage(
+										((Activity) context).getString(R.string.exl_created),
+										1, 5000);
+								CreateFileSign(txtFileName.getText().toString()+".xls", items);
+								btnClearing.performClick();
+							} catch (Exception e) {
+								msg.showtitlemessage(
+										((Activity) context).getString(R.string.err_crt_exl),
+										2, 9000);
+							}
+						}
+
+					}
+				}
+			}
+		});
+		btnAddItemName.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				if (txtItemName.getSelectedItem() != null ) {
+					// prevent from reduplication
+					if (!items.contains(txtItemName.getSelectedItem().toString())) {
+						items.add(txtItemName.getSelectedItem().toString());
+						RefreshDorpdownList(cboxItemName,items);	
+						msg.showtitlemessage(
+								((Activity) context).getString(R.string.it_created),
+								1, 5000);		
+					} else {
+							msg.showtitlemessage(((Activity) context).getString(R.string.it_duplicate),
+								2, 5000);		
+					}
+				}
+			}
+		});
+
+		btnClearing.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				txtFileName.setText("");
+				txtSheetName.setText("");
+				items.clear();
+				RefreshDorpdownList(cboxItemName,items);				
+			}
+		});
+		// Struct entries: index 1 lists xls files, index 2 lists csv files, index 3 lists config
+		// names. Index 0, the reset target, loads nothing.
+		String[] ss = ((Activity) context)
+				.getResources().getStringArray(R.array.struct);
+		List<String> str = new ArrayList<String>(Arrays.asList(ss));
+		RefreshDorpdownList(spStruct, str);
+		spStruct.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
+				String[] ss = ((Activity) context)
+						.getResources().getStringArray(
+								R.array.struct);
+				if (parent.getItemAtPosition(position).toString()
+						.equals(ss[2])) {
+
+					LoadAvailableFileNames(spDetail, "csv");
+				}
+				if (parent.getItemAtPosition(position).toString()
+						.equals(ss[1])) {
+
+					LoadAvailableFileNames(spDetail, "xls");
+				}
+				List<String> configs = new ArrayList<String>();
+				if (parent.getItemAtPosition(position).toString()
+						.equals(ss[3])) {
+					// Config entries are separated by "/", and only the part before "=" is shown.
+					// "a=1/b=2" lists a and b. An entry without "=" is listed whole.
+					String[] ss2 = facc.read_content(
+							savepath
+									+ ((Activity) context).getResources()
+											.getString(R.string.configname_file))
+							.split("/");
+					for (String s : ss2) {
+						String[] tmpss = s.split("=");
+						configs.add(tmpss[0]);
+					}
+					RefreshDorpdownList(spDetail, configs);
+				}
+			}
+
+			public void onNothingSelected(AdapterView<?> parent) {
+			}
+		});
+		btnRemove.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				String[] ss = ((Activity) context)
+						.getResources()
+						.getStringArray(R.array.struct);
+				if (spDetail.getSelectedItem()!= null){
+					String fname = spDetail.getSelectedItem().toString(); 
+					// remove file
+					if (!spStruct.getSelectedItem().toString()
+							.equals(ss[3])) {
+						facc.remove_file(savepath + spDetail.getSelectedItem().toString());
+						// remove file sign
+						RemoveFileSign(spDetail.getSelectedItem().toString());
+						// The list is reloaded only when the struct label equals "CSV" or "EXCEL"
+						// exactly.
+						if (spStruct.getSelectedItem().toString().equals("CSV")) {
+							LoadAvailableFileNames(spDetail, "csv");
+						}
+						if (spStruct.getSelectedItem().toString().equals("EXCEL")) {
+							LoadAvailableFileNames(spDetail, "xls");
+						}
+						msg.showtitlemessage(
+								fname
+								+((Activity) context).getString(R.string.is_deleted)
+								, 1, 5000);
+					} else {
+						facc.remove_line(spDetail.getSelectedItemPosition(), spDetail.getSelectedItem().toString());
+						// remove file sign
+						RemoveFileSign(spDetail.getSelectedItem().toString());
+						
+						msg.showtitlemessage(
+								spDetail.getSelectedItem().toString()
+								+((Activity) context).getString(R.string.no_file)
+								, 1, 5000);
+					}
+				}
+			}
+		});
+	}
+
+	/**
+	 * Writes a preferences file named after the data file. Each item is stored under
+	 * "name~position", counted from 1, with its type from "UserItems", or "Unknow" if absent.
+	 * Items Temp and Hum give the keys "Temp~1" and "Hum~2".
+	 */
+	private void CreateFileSign(String filename, List<String> items){
+		global_sh = context.getSharedPreferences(filename,
+				Context.MODE_MULTI_PROCESS);
+		SharedPreferences.Editor edit = global_sh.edit();
+		// get item type
+		SharedPreferences its = ((Activity) context).getSharedPreferences("UserItems", 0);
+		Map<String, ?> allitems = its.getAll();
+		
+		int index = 0;
+		for (String s : items){
+			boolean fund = false;
+			for (Map.Entry<String, ?> pair : allitems.entrySet()) {
+				if (s.equals(pair.getKey())){
+					fund = true;
+					edit.putString(s + "~" + String.valueOf(++index), pair.getValue().toString());
+					edit.commit();
+					break;
+				}				
+			}	
+			if (!fund){
+				edit.putString(s + "~" + String.valueOf(++index), "Unknow");
+				edit.commit();
+			}
+		}
+		
+	}
+	
+	/**
+	 * Deletes the XML file backing the preferences that CreateFileSign made. The path is derived
+	 * by replacing "files" in the files directory, turning "/data/data/pkg/files" into
+	 * "/data/data/pkg/shared_prefs/". Every occurrence of "files" in the path is replaced.
+	 */
+	private void RemoveFileSign(String filename) {
+		String path = context.getApplicationContext().getFilesDir().toString();
+		path = path.replace("files", "shared_prefs/"); 
+		File deletePrefFile = new File(path+filename+".xml");
+		deletePrefFile.delete();
+	}
+
+	public static List<String> GetMediaType() {
+		return datamediatype;
+	}
+
+	public String GetSavePath() {
+		return savepath;
+	}
+
+	public void PresenMessage(String s, int type, long t) {
+		msg.showtitlemessage(s, type, t);
+	}
+	private void MediaTypeUI() {
+		RefreshDorpdownList(cboxMediaType, datamediatype);
+		// disable sheet name
+		cboxMediaType.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
+				// The identity comparison holds because the adapter returns the same String
+				// instances held in datamediatype. Position 1, CSV, hides the sheet name.
+				if (parent.getItemAtPosition(position).toString() == datamediatype
+						.get(1)) {
+
+					LabelSheetName.setVisibility(View.GONE);
+					txtSheetName.setVisibility(View.GONE);
+				} else {
+					LabelSheetName.setVisibility(View.VISIBLE);
+					txtSheetName.setVisibility(View.VISIBLE);
+				}
+
+			}
+
+			public void onNothingSelected(AdapterView<?> parent) {
+			}
+
+		});
+	}
+
+
+	private void WorkbookUI() {
+
+	}
+
+
+	private void WorkSheetUI() {
+
+	}
+
+	private void GeneralItemUI() {
+
+	}
+	
+	/**
+	 * Collects plain files whose names end with ftype, so "xls" matches "a.xls". If the directory
+	 * cannot be listed, an error is shown and the spinner is left unchanged.
+	 */
+	public void LoadAvailableFileNames(Spinner sp, String ftype) {
+		List<String> fnames = new ArrayList<String>();
+		final File[] files = new File(savepath).listFiles();
+		if (files != null) {
+			for (File file : files) {
+				if (!file.isDirectory()) {
+					if (file.getName().endsWith(ftype)){
+						fnames.add(file.getName().toString());
+					}
+				}
+			}
+			RefreshDorpdownList(sp, fnames);
+		} else {
+			msg.showtitlemessage(
+					((Activity) context).getString(R.string.err_no_root),
+					2, 9000);
+		}
+	}
+
+	public void LoadExcelSheets(Spinner sp, String wkb) throws BiffException,
+			IOException {
+		Workbook workbook = Workbook.getWorkbook(new File(savepath+wkb));
+		List<String> shtnames = new ArrayList<String>();
+		for (Sheet sht : workbook.getSheets()) {
+			shtnames.add(sht.getName());
+		}
+		RefreshDorpdownList(sp, shtnames);
+	}
+
+	public void LoadItemExcelSheet(Spinner sp, String wkb,String sht) throws BiffException, IOException{
+		sp.setAdapter(null);
+		Workbook workbook = Workbook.getWorkbook(new File(savepath + "/"	+ wkb));
+		Sheet sheet = workbook.getSheet(sht);
+		List<String> items = new ArrayList<String>();
+		// Each column's row-0 cell is taken as an item name.
+		for (int i=0; i<sheet.getColumns(); i++){
+			Cell c = sheet.getCell(i,0);
+			items.add(c.getContents());
+		}
+		RefreshDorpdownList(sp, items);
+	}
+	
+	
+	public void LoadItemCSVFile(Spinner sp, String csvfile){
+		sp.setAdapter(null);
+		List<String> items = new ArrayList<String>();
+		// String.split drops trailing empty strings, so a header written as "A,B," yields only A
+		// and B.
+		String[] list = facc.read_csvtitle(savepath + "/" + csvfile).split(",");
+		for (String s : list){
+			items.add(s);
+		}
+		RefreshDorpdownList(sp, items);
+	}
+	
+	
+	/**
+	 * Leaves the spinner with exactly one entry, selected.
+	 */
+	public void SetSpinText(Spinner spin, String text){
+		spin.setAdapter(null);
+		List<String> lst = new ArrayList<String>(Arrays.asList(text));
+		RefreshDorpdownList(spin, lst);
+		spin.setSelection(0);
+	}
+
+	/**
+	 * Items are saved as a set, so their order and any duplicates are not kept.
+	 */
+	public void SaveState() {
+		SharedPreferences sharedPref = ((Activity) context)
+				.getPreferences(Context.MODE_PRIVATE);
+		SharedPreferences.Editor state = sharedPref.edit();
+		state.putInt("cboxMediaType", cboxMediaType.getSelectedItemPosition());
+		state.putString("txtFileName", txtFileName.getText().toString());
+		state.putString("txtSheetName", txtSheetName.getText().toString());
+		// store items as a string set
+		Set<String> myset = new HashSet<String>(items);
+		state.putStringSet("cboxItemName", myset);
+		// apply the edits !
+		state.commit();
+	}
+
+	public void RetrieveState() {
+		SharedPreferences state = ((Activity) context)
+				.getPreferences(Context.MODE_PRIVATE);
+		// The default, 0, is Excel.
+		cboxMediaType.setSelection(state
+				.getInt("cboxMediaType", 0));
+		txtFileName.setText(state.getString("txtFileName", ""));
+		txtSheetName.setText(state.getString("txtSheetName", ""));
+		LoadItems();
+		// Only the dropdown is refilled. The static items list keeps whatever it already holds.
+		if (state.getStringSet("cboxItemName", null)!= null){
+			RefreshDorpdownList(cboxItemName,
+				new ArrayList<String>(state.getStringSet("cboxItemName", null)));
+		}
+	}
+
+	private void LoadItems() {
+		// add from sharedpreference
+		SharedPreferences sh = ((Activity) context).getSharedPreferences("UserItems", 0);
+		List<String> keys = new ArrayList<String>();
+		Map<String, ?> allentries = sh.getAll();
+		for (Map.Entry<String, ?> entry : allentries.entrySet()) {
+			keys.add(entry.getKey());
+		}
+		RefreshDorpdownList(txtItemName, keys);		
+	}
+
+}
