@@ -94,7 +94,7 @@ public class ADataAcqImp {
                 // empty after the message.
                 LocalDataConfig.facc.ReadFirstRowAsTitle(spSelFormat.getSelectedItem().toString() ,
                         (ldc.GetSavePath() + spSelFile.getSelectedItem().toString()),
-                        shtname , (Map<String, Object>) allentries);
+                        shtname , (Map<String, String>) allentries);
 
             }catch (Exception e){
                 ldc.PresenMessage(activity.getString(R.string.err_read_coltitle), 2, 9000L);
