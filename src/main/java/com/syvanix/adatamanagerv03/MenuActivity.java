@@ -84,7 +84,7 @@ public class MenuActivity extends Activity {
     		String s = rt + getString(R.string.extern_path);
     		if (!fc.create_folder(s)){
     			msg.display(getString(R.string.info),
-    					getString(R.string.err_creating_root), MsgWnd.OK_PRESSED);
+    					getString(R.string.err_creating_root), MsgWnd.MsgOK);
     		}
 		}
     }

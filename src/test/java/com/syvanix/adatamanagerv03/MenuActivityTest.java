@@ -1,50 +1,127 @@
 package com.syvanix.adatamanagerv03;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.View;
+import android.text.Html;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class MenuActivityTest {
 
-	/** Clicks the menu button whose text is the given string resource. */
-	static void clickMenu(Activity menu, int textId) {
-		ViewGroup root = (ViewGroup) menu.findViewById(android.R.id.content);
-		ViewGroup buttons = (ViewGroup) root.getChildAt(0);
+	/** The menu button that shows the given text. */
+	static Button menuButton(Activity menu, String text) {
+		ViewGroup buttons = (ViewGroup) ((ViewGroup) menu.findViewById(android.R.id.content)).getChildAt(0);
 		for (int i = 0; i < buttons.getChildCount(); i++) {
 			Button b = (Button) buttons.getChildAt(i);
-			if (b.getText().toString().equals(menu.getString(textId))) {
-				b.performClick();
-				return;
+			if (b.getText().toString().equals(text)) {
+				return b;
 			}
 		}
-		throw new AssertionError("no menu button " + menu.getString(textId));
+		throw new AssertionError("no menu button " + text);
+	}
+
+	static void clickMenu(Activity menu, int textId) {
+		menuButton(menu, menu.getString(textId)).performClick();
+	}
+
+	/** The activity that the menu, or another screen, started last, built as Android would. */
+	static <T extends Activity> T next(Activity from, Class<T> screen) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertEquals(screen.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, next).setup().get();
 	}
 
 	static <T extends Activity> T openFromMenu(int textId, Class<T> screen) {
 		Activity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
 		clickMenu(menu, textId);
-		Intent next = shadowOf(menu).getNextStartedActivity();
-		assertEquals(screen.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, next).setup().get();
+		return next(menu, screen);
 	}
 
 	@Test
 	public void eachMenuButtonOpensItsScreen() {
+		Storage.dataFolder(true);
 		assertNotNull(openFromMenu(R.string.btn_data_acq, MainActivity.class).findViewById(R.id.tableCollectData));
 		assertNotNull(openFromMenu(R.string.btn_data_config, DataConfigUIActivity.class).findViewById(R.id.btnCreateDC));
 		assertNotNull(openFromMenu(R.string.btn_item_config, ItemConfigUIActivity.class).findViewById(R.id.btnSaveITC));
 		assertNotNull(openFromMenu(R.string.btn_help, HelpActivity.class).findViewById(R.id.viewHelp));
+	}
+
+	@Test
+	public void missingDataFolderIsMadeOnYes() {
+		File folder = Storage.dataFolder(false);
+		Robolectric.buildActivity(MenuActivity.class).setup();
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(ask.isShowing());
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(folder.isDirectory());
+
+		Robolectric.buildActivity(MenuActivity.class).setup();
+		assertSame(ask, ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void failingToMakeTheFolderShowsTheError() {
+		File folder = Storage.dataFolder(new File(System.getenv("SECONDARY_STORAGE"), "absent"), false);
+		Activity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertFalse(folder.exists());
+		AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(error.isShowing());
+		assertEquals(menu.getString(R.string.err_creating_root), shadowOf(error).getMessage().toString());
+	}
+
+	@Test
+	public void languageButtonsRestartTheMenuInThatLanguage() {
+		Storage.dataFolder(true);
+		Activity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
+		clickMenu(menu, R.string.btn_german);
+		menu = next(menu, MenuActivity.class);
+		menuButton(menu, "Hilfe");
+
+		clickMenu(menu, R.string.btn_chinese);
+		menu = next(menu, MenuActivity.class);
+		clickMenu(menu, R.string.btn_item_config);
+		Spinner types = (Spinner) next(menu, ItemConfigUIActivity.class).findViewById(R.id.selITCTypes);
+		assertEquals("自动递增号", types.getItemAtPosition(0));
+		assertEquals("日期和时间", types.getItemAtPosition(7));
+
+		clickMenu(menu, R.string.btn_english);
+		menu = next(menu, MenuActivity.class);
+		menuButton(menu, "Help");
+	}
+
+	@Test
+	public void helpShowsTheFormattedTextAndHomeOpensTheMenu() {
+		Storage.dataFolder(true);
+		Activity help = openFromMenu(R.string.btn_help, HelpActivity.class);
+		String shown = ((TextView) help.findViewById(R.id.viewHelp)).getText().toString();
+		assertEquals(Html.fromHtml(help.getString(R.string.info_help)).toString(), shown);
+		assertTrue(shown.contains("Data capture"));
+		assertFalse(shown.contains("<b>"));
+		help.findViewById(R.id.btnHome).performClick();
+		next(help, MenuActivity.class);
 	}
 }
