@@ -135,7 +135,7 @@ public class ItemConfig {
 				  edit.commit();
 				  btnClear.performClick();
 				  RefreshExistingItems();
-				  msg.showtitlemessage(activity.getString(R.string.info),R.string.is_remove,1);
+				  msg.showtitlemessage(s+activity.getString(R.string.is_remove),1,5000);
 				}
 			}
 		});

@@ -10,10 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.text.Html;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -29,42 +26,13 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class MenuActivityTest {
 
-	/** The menu button that shows the given text. */
-	static Button menuButton(Activity menu, String text) {
-		ViewGroup buttons = (ViewGroup) ((ViewGroup) menu.findViewById(android.R.id.content)).getChildAt(0);
-		for (int i = 0; i < buttons.getChildCount(); i++) {
-			Button b = (Button) buttons.getChildAt(i);
-			if (b.getText().toString().equals(text)) {
-				return b;
-			}
-		}
-		throw new AssertionError("no menu button " + text);
-	}
-
-	static void clickMenu(Activity menu, int textId) {
-		menuButton(menu, menu.getString(textId)).performClick();
-	}
-
-	/** The activity that the menu, or another screen, started last, built as Android would. */
-	static <T extends Activity> T next(Activity from, Class<T> screen) {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertEquals(screen.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, next).setup().get();
-	}
-
-	static <T extends Activity> T openFromMenu(int textId, Class<T> screen) {
-		Activity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
-		clickMenu(menu, textId);
-		return next(menu, screen);
-	}
-
 	@Test
 	public void eachMenuButtonOpensItsScreen() {
 		Storage.dataFolder(true);
-		assertNotNull(openFromMenu(R.string.btn_data_acq, MainActivity.class).findViewById(R.id.tableCollectData));
-		assertNotNull(openFromMenu(R.string.btn_data_config, DataConfigUIActivity.class).findViewById(R.id.btnCreateDC));
-		assertNotNull(openFromMenu(R.string.btn_item_config, ItemConfigUIActivity.class).findViewById(R.id.btnSaveITC));
-		assertNotNull(openFromMenu(R.string.btn_help, HelpActivity.class).findViewById(R.id.viewHelp));
+		assertNotNull(Screens.openFromMenu(R.string.btn_data_acq, MainActivity.class).findViewById(R.id.tableCollectData));
+		assertNotNull(Screens.openFromMenu(R.string.btn_data_config, DataConfigUIActivity.class).findViewById(R.id.btnCreateDC));
+		assertNotNull(Screens.openFromMenu(R.string.btn_item_config, ItemConfigUIActivity.class).findViewById(R.id.btnSaveITC));
+		assertNotNull(Screens.openFromMenu(R.string.btn_help, HelpActivity.class).findViewById(R.id.viewHelp));
 	}
 
 	@Test
@@ -97,31 +65,31 @@ public class MenuActivityTest {
 	public void languageButtonsRestartTheMenuInThatLanguage() {
 		Storage.dataFolder(true);
 		Activity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
-		clickMenu(menu, R.string.btn_german);
-		menu = next(menu, MenuActivity.class);
-		menuButton(menu, "Hilfe");
+		Screens.clickMenu(menu, R.string.btn_german);
+		menu = Screens.next(menu, MenuActivity.class);
+		Screens.menuButton(menu, "Hilfe");
 
-		clickMenu(menu, R.string.btn_chinese);
-		menu = next(menu, MenuActivity.class);
-		clickMenu(menu, R.string.btn_item_config);
-		Spinner types = (Spinner) next(menu, ItemConfigUIActivity.class).findViewById(R.id.selITCTypes);
+		Screens.clickMenu(menu, R.string.btn_chinese);
+		menu = Screens.next(menu, MenuActivity.class);
+		Screens.clickMenu(menu, R.string.btn_item_config);
+		Spinner types = (Spinner) Screens.next(menu, ItemConfigUIActivity.class).findViewById(R.id.selITCTypes);
 		assertEquals("自动递增号", types.getItemAtPosition(0));
 		assertEquals("日期和时间", types.getItemAtPosition(7));
 
-		clickMenu(menu, R.string.btn_english);
-		menu = next(menu, MenuActivity.class);
-		menuButton(menu, "Help");
+		Screens.clickMenu(menu, R.string.btn_english);
+		menu = Screens.next(menu, MenuActivity.class);
+		Screens.menuButton(menu, "Help");
 	}
 
 	@Test
 	public void helpShowsTheFormattedTextAndHomeOpensTheMenu() {
 		Storage.dataFolder(true);
-		Activity help = openFromMenu(R.string.btn_help, HelpActivity.class);
+		Activity help = Screens.openFromMenu(R.string.btn_help, HelpActivity.class);
 		String shown = ((TextView) help.findViewById(R.id.viewHelp)).getText().toString();
 		assertEquals(Html.fromHtml(help.getString(R.string.info_help)).toString(), shown);
 		assertTrue(shown.contains("Data capture"));
 		assertFalse(shown.contains("<b>"));
 		help.findViewById(R.id.btnHome).performClick();
-		next(help, MenuActivity.class);
+		Screens.next(help, MenuActivity.class);
 	}
 }
