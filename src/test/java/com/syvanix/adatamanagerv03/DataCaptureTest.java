@@ -68,10 +68,6 @@ public class DataCaptureTest {
 		throw new AssertionError("no row " + item);
 	}
 
-	private static String read(File f) throws Exception {
-		return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
-	}
-
 	@Test
 	public void rowsAreSavedToTheCsvFileAndTheExcelSheet() throws Exception {
 		File folder = prepareFiles();
@@ -89,7 +85,7 @@ public class DataCaptureTest {
 		input(a, "Name").setText("first");
 		input(a, "Count").setText("7");
 		Screens.click(a, R.id.btnSave);
-		assertEquals("Id,Name,Count,When,\r\n1,first,7," + when, read(new File(folder, "log.csv")));
+		assertEquals("Id,Name,Count,When,\r\n1,first,7," + when, Storage.read(new File(folder, "log.csv")));
 		assertEquals("2", input(a, "Id").getText().toString());
 		assertEquals("n", input(a, "Name").getText().toString());
 		assertEquals("", input(a, "Count").getText().toString());
@@ -123,7 +119,7 @@ public class DataCaptureTest {
 		choose(a, "Excel", "book.xls");
 		Screens.click(a, R.id.btnSave);
 		assertEquals(a.getString(R.string.no_must_value) + "Count", Screens.text(a, R.id.viewMsg));
-		assertEquals("Id,Name,Count,When,", read(new File(folder, "log.csv")));
+		assertEquals("Id,Name,Count,When,", Storage.read(new File(folder, "log.csv")));
 		assertEquals(1, Workbook.getWorkbook(new File(folder, "book.xls")).getSheet("S1").getRows());
 
 		Files.write(new File(folder, "plain.csv").toPath(), "X,Y".getBytes(StandardCharsets.UTF_8));
@@ -131,7 +127,7 @@ public class DataCaptureTest {
 		assertEquals(2, ((TableLayout) a.findViewById(R.id.tableCollectData)).getChildCount());
 		input(a, "X").setText("1");
 		Screens.click(a, R.id.btnSave);
-		assertEquals("X,Y\r\n1,-", read(new File(folder, "plain.csv")));
+		assertEquals("X,Y\r\n1,-", Storage.read(new File(folder, "plain.csv")));
 	}
 
 	@Test

@@ -36,10 +36,6 @@ public class DataConfigTest {
 		return Screens.openFromMenu(R.string.btn_data_config, DataConfigUIActivity.class);
 	}
 
-	private static String read(File f) throws Exception {
-		return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
-	}
-
 	private static File signFile(Activity a, String name) {
 		return new File(a.getApplicationInfo().dataDir, "shared_prefs/" + name + ".xml");
 	}
@@ -50,7 +46,7 @@ public class DataConfigTest {
 		Activity a = openWithItems();
 		Screens.createFile(a, "CSV", "run1", null, "A", "B");
 		assertEquals(View.GONE, a.findViewById(R.id.txtNewSheet).getVisibility());
-		assertEquals("A,B,", read(new File(folder, "run1.csv")));
+		assertEquals("A,B,", Storage.read(new File(folder, "run1.csv")));
 		assertEquals(a.getString(R.string.csv_created), Screens.text(a, R.id.viewMsg));
 		SharedPreferences sign = a.getSharedPreferences("run1.csv", Context.MODE_PRIVATE);
 		assertEquals("Type:2|Default:a|Must:false", sign.getString("A~1", null));
@@ -85,7 +81,7 @@ public class DataConfigTest {
 		Screens.createFile(a, "Excel", "book", "S", "A");
 		Screens.createFile(a, "Excel", "book", "S", "B");
 		assertEquals(a.getString(R.string.err_file_exist), Screens.text(a, R.id.viewMsg));
-		assertEquals("A,", read(new File(folder, "run1.csv")));
+		assertEquals("A,", Storage.read(new File(folder, "run1.csv")));
 	}
 
 	@Test

@@ -1,6 +1,9 @@
 package com.syvanix.adatamanagerv03;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -28,5 +31,9 @@ final class Storage {
 
 	static File dataFolder(boolean present) {
 		return dataFolder(new File(System.getenv("SECONDARY_STORAGE")), present);
+	}
+
+	static String read(File f) throws IOException {
+		return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
 	}
 }
