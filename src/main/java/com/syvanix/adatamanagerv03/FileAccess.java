@@ -47,15 +47,12 @@ public class FileAccess {
 	}
 	
 	/**
-	 * The first caller's context is kept for every later call, and later contexts are ignored. It
-	 * must be an Activity, because it is cast for MsgWnd and for string lookups.
+	 * Each call builds the instance on the caller's context, so its messages reach the caller's
+	 * screen. It must be an Activity, because it is cast for MsgWnd and for string lookups.
 	 */
 	public static FileAccess getInstance(Context act)
 	{
-		if(fa==null)
-		{
-		  fa = new FileAccess(act);
-		}
+		fa = new FileAccess(act);
 		return fa;
 	}
 	

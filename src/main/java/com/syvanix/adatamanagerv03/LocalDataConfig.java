@@ -3,6 +3,7 @@ package com.syvanix.adatamanagerv03;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -286,21 +287,9 @@ public class LocalDataConfig {
 
 					LoadAvailableFileNames(spDetail, "xls");
 				}
-				List<String> configs = new ArrayList<String>();
 				if (parent.getItemAtPosition(position).toString()
 						.equals(ss[3])) {
-					// Config entries are separated by "/", and only the part before "=" is shown.
-					// "a=1/b=2" lists a and b. An entry without "=" is listed whole.
-					String[] ss2 = facc.read_content(
-							savepath
-									+ ((Activity) context).getResources()
-											.getString(R.string.configname_file))
-							.split("/");
-					for (String s : ss2) {
-						String[] tmpss = s.split("=");
-						configs.add(tmpss[0]);
-					}
-					RefreshDorpdownList(spDetail, configs);
+					LoadConfigNames(spDetail);
 				}
 			}
 
@@ -336,10 +325,10 @@ public class LocalDataConfig {
 						facc.remove_line(spDetail.getSelectedItemPosition(), spDetail.getSelectedItem().toString());
 						// remove file sign
 						RemoveFileSign(spDetail.getSelectedItem().toString());
-						
+						LoadConfigNames(spDetail);
 						msg.showtitlemessage(
-								spDetail.getSelectedItem().toString()
-								+((Activity) context).getString(R.string.no_file)
+								fname
+								+((Activity) context).getString(R.string.is_remove)
 								, 1, 5000);
 					}
 				}
@@ -465,6 +454,24 @@ public class LocalDataConfig {
 		}
 	}
 
+	/**
+	 * Config entries are separated by "/", and only the part before "=" is shown. "a=1/b=2"
+	 * lists a and b. An entry without "=" is listed whole.
+	 */
+	private void LoadConfigNames(Spinner sp) {
+		List<String> configs = new ArrayList<String>();
+		String[] ss2 = facc.read_content(
+				savepath
+						+ ((Activity) context).getResources()
+								.getString(R.string.configname_file))
+				.split("/");
+		for (String s : ss2) {
+			String[] tmpss = s.split("=");
+			configs.add(tmpss[0]);
+		}
+		RefreshDorpdownList(sp, configs);
+	}
+
 	public void LoadExcelSheets(Spinner sp, String wkb) throws BiffException,
 			IOException {
 		Workbook workbook = Workbook.getWorkbook(new File(savepath+wkb));
@@ -513,7 +520,7 @@ public class LocalDataConfig {
 	}
 
 	/**
-	 * Items are saved as a set, so their order and any duplicates are not kept.
+	 * Items are saved as one comma-separated string, in the order they were added.
 	 */
 	public void SaveState() {
 		SharedPreferences sharedPref = ((Activity) context)
@@ -522,9 +529,8 @@ public class LocalDataConfig {
 		state.putInt("cboxMediaType", cboxMediaType.getSelectedItemPosition());
 		state.putString("txtFileName", txtFileName.getText().toString());
 		state.putString("txtSheetName", txtSheetName.getText().toString());
-		// store items as a string set
-		Set<String> myset = new HashSet<String>(items);
-		state.putStringSet("cboxItemName", myset);
+		// store items in their order, as the CSV header does
+		state.putString("cboxItemNames", TextUtils.join(",", items));
 		// apply the edits !
 		state.commit();
 	}
@@ -538,11 +544,13 @@ public class LocalDataConfig {
 		txtFileName.setText(state.getString("txtFileName", ""));
 		txtSheetName.setText(state.getString("txtSheetName", ""));
 		LoadItems();
-		// Only the dropdown is refilled. The static items list keeps whatever it already holds.
-		if (state.getStringSet("cboxItemName", null)!= null){
-			RefreshDorpdownList(cboxItemName,
-				new ArrayList<String>(state.getStringSet("cboxItemName", null)));
+		// The items list that Create uses and its dropdown are both refilled.
+		items.clear();
+		String saveditems = state.getString("cboxItemNames", "");
+		if (saveditems.length() > 0){
+			items.addAll(Arrays.asList(saveditems.split(",")));
 		}
+		RefreshDorpdownList(cboxItemName, items);
 	}
 
 	private void LoadItems() {

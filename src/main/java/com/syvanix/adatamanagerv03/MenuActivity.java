@@ -83,6 +83,8 @@ public class MenuActivity extends Activity {
     		String rt = Environment.getExternalStorageDirectory().getAbsolutePath();
     		String s = rt + getString(R.string.extern_path);
     		if (!fc.create_folder(s)){
+    			// a new builder, so that the prompt's No button is not shown beside OK
+    			msg = MsgWnd.getInstance(this, "LanguageChanged");
     			msg.display(getString(R.string.info),
     					getString(R.string.err_creating_root), MsgWnd.MsgOK);
     		}

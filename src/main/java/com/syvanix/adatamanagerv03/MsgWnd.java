@@ -104,24 +104,26 @@ public class MsgWnd {
 
 			viewmsg.setText(msg);
 
-			// clear the message after the given delay
+			// clear the message after the given delay, unless a newer message has replaced it
+			final Runnable clear = new Runnable() {
+
+				public void run() {
+					if (viewmsg.getTag() == this) {
+						viewmsg.setText("");
+						viewmsg.setBackgroundResource(R.drawable.msg_view);
+					}
+				}
+			};
+			viewmsg.setTag(clear);
 			parent.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 
 					// The Handler is created inside the UI-thread runnable so the delayed clear
-					// runs on the main looper. A newer message is still cleared when an earlier
-					// delay runs out.
+					// runs on the main looper. The view's tag holds the newest message's clear.
 					final Handler handler = new Handler();
 
-					handler.postDelayed(new Runnable() {
-
-						public void run() {
-							viewmsg.setText("");
-							viewmsg.setBackgroundResource(R.drawable.msg_view);
-
-						}
-					}, delay);
+					handler.postDelayed(clear, delay);
 				}
 			});
 		}

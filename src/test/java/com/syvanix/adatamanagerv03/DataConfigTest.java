@@ -8,10 +8,12 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.Spinner;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
@@ -85,7 +87,7 @@ public class DataConfigTest {
 	}
 
 	@Test
-	public void theFormSurvivesStopAndRestore() {
+	public void theFormSurvivesStopAndRestore() throws Exception {
 		File folder = Storage.dataFolder(true);
 		openWithItems();
 		ActivityController<DataConfigUIActivity> c = Robolectric.buildActivity(DataConfigUIActivity.class).setup();
@@ -93,16 +95,24 @@ public class DataConfigTest {
 		Screens.click(a, R.id.btnClearDC);
 		Screens.select(a, R.id.selDCFormat, "CSV");
 		Screens.type(a, R.id.txtNewFile, "kept");
-		Screens.select(a, R.id.txtNewItem, "B");
-		Screens.click(a, R.id.btnNewItem);
+		for (String item : new String[] {"B", "A"}) { // an order that a HashSet does not keep
+			Screens.select(a, R.id.txtNewItem, item);
+			Screens.click(a, R.id.btnNewItem);
+		}
 		a = c.recreate().get();
 		assertEquals("kept", Screens.text(a, R.id.txtNewFile));
 		assertEquals("CSV", ((Spinner) a.findViewById(R.id.selDCFormat)).getSelectedItem());
-		assertEquals("B", ((Spinner) a.findViewById(R.id.selDCItem)).getSelectedItem());
+		assertEquals("A", ((Spinner) a.findViewById(R.id.selDCItem)).getItemAtPosition(1));
 
-		Screens.click(a, R.id.btnClearDC);
-		assertEquals("", Screens.text(a, R.id.txtNewFile));
-		assertEquals(0, ((Spinner) a.findViewById(R.id.selDCItem)).getCount());
+		// As in a new process, the static item list starts empty.
+		Bundle saved = new Bundle();
+		c.pause().saveInstanceState(saved).stop().destroy();
+		Field items = LocalDataConfig.class.getDeclaredField("items");
+		items.setAccessible(true);
+		((List<?>) items.get(null)).clear();
+		a = Robolectric.buildActivity(DataConfigUIActivity.class).setup(saved).get();
+		Screens.click(a, R.id.btnCreateDC);
+		assertEquals("B,A,", Storage.read(new File(folder, "kept.csv")));
 	}
 
 	@Test
@@ -123,6 +133,7 @@ public class DataConfigTest {
 		assertFalse(signFile(a, "two.xls").exists());
 		assertEquals(1, detail.getCount());
 		assertEquals("one.xls", detail.getItemAtPosition(0));
+		assertEquals("two.xls is deleted", Screens.text(a, R.id.viewMsg));
 
 		Screens.select(a, R.id.selDCXConfig, "CSV");
 		assertEquals("three.csv", detail.getSelectedItem());
@@ -142,5 +153,7 @@ public class DataConfigTest {
 		Screens.click(a, R.id.btnRemove);
 		List<String> left = Files.readAllLines(configs.toPath());
 		assertArrayEquals(new String[] {"cfgA=CSV=run1.csv=A"}, left.toArray());
+		assertEquals(1, detail.getCount());
+		assertEquals("cfgB removed", Screens.text(a, R.id.viewMsg));
 	}
 }

@@ -52,7 +52,7 @@ public class ItemConfigTest {
 		Screens.select(a, R.id.selExistItem, "Temp");
 		Screens.click(a, R.id.btnItemRemove);
 		assertFalse(userItems(a).contains("Temp"));
-		assertEquals("Temp" + a.getString(R.string.is_remove), Screens.text(a, R.id.viewMsg));
+		assertEquals("Temp removed", Screens.text(a, R.id.viewMsg));
 
 		Screens.defineItem(a, "Code", R.string.it_string, "", false);
 		Screens.click(a, R.id.btnItemRemoveAll);
@@ -91,14 +91,17 @@ public class ItemConfigTest {
 	public void titleBarShowsInfoAndErrorsAndClearsThemAfterTheDelay() {
 		Activity a = open();
 		TextView msg = (TextView) a.findViewById(R.id.viewMsg);
-		Screens.defineItem(a, "", R.string.it_string, "", false);
-		assertEquals(a.getResources().getColor(R.color.err_msgbg), ((ColorDrawable) msg.getBackground()).getColor());
-		ShadowLooper.idleMainLooper(MsgWnd.LONG_MSG, TimeUnit.MILLISECONDS);
-		assertEquals("", msg.getText().toString());
-		assertEquals(R.drawable.msg_view, shadowOf(msg.getBackground()).getCreatedFromResId());
-
 		Screens.defineItem(a, "Name", R.string.it_string, "", false);
 		assertEquals(a.getString(R.string.it_created), msg.getText().toString());
+		assertEquals(R.drawable.msg_view, shadowOf(msg.getBackground()).getCreatedFromResId());
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+
+		Screens.defineItem(a, "", R.string.it_string, "", false);
+		assertEquals(a.getResources().getColor(R.color.err_msgbg), ((ColorDrawable) msg.getBackground()).getColor());
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		assertEquals(a.getString(R.string.err_no_input), msg.getText().toString());
+		ShadowLooper.idleMainLooper(MsgWnd.LONG_MSG, TimeUnit.MILLISECONDS);
+		assertEquals("", msg.getText().toString());
 		assertEquals(R.drawable.msg_view, shadowOf(msg.getBackground()).getCreatedFromResId());
 
 		a.findViewById(R.id.btnHome).performClick();
