@@ -353,7 +353,7 @@ public class ADataAcqImp {
                 label4.setVisibility(View.VISIBLE);
                 spSelSheet.setVisibility(View.VISIBLE);
                 ldc.LoadAvailableFileNames(spSelFile , "xls");
-                if((fileposition>=0)){spSelFile.setSelection(fileposition);}
+                if((fileposition>=0) && (fileposition<spSelFile.getCount())){spSelFile.setSelection(fileposition);}
                 try {
                     if(spSelFile.getSelectedItem()!=null){
                         ldc.LoadExcelSheets(spSelSheet , spSelFile.getSelectedItem().toString());
@@ -362,7 +362,11 @@ public class ADataAcqImp {
                     }else{
                         tcollect.removeAllViews();
                     }
-                }catch (Exception e){}
+                }catch (Exception e){
+                    ldc.PresenMessage(activity.getString(R.string.err_load_ctrls) , 2 , 9000L);
+                    tcollect.removeAllViews();
+                    ldc.RefreshDorpdownList(spSelSheet , new ArrayList<String>());
+                }
             }
         }
     }
@@ -416,7 +420,8 @@ public class ADataAcqImp {
                 }
             }
 
-            if (LocalDataConfig.facc.modify_excelline(ldc.GetSavePath(), spSelFile.getSelectedItem().toString(), spSelSheet.getSelectedItem().toString(), values)) {
+            result = LocalDataConfig.facc.modify_excelline(ldc.GetSavePath(), spSelFile.getSelectedItem().toString(), spSelSheet.getSelectedItem().toString(), values);
+            if (result) {
                 ldc.PresenMessage(activity.getString(R.string.md_exl_ok), 1, 5000L);
             }
 
@@ -482,8 +487,8 @@ public class ADataAcqImp {
                     }
 
                     // Resetting cnt straight to 0 here makes the next row's label start a new
-                    // pair.
-                    values = (values) + ((EditText) v).getText().toString() + ","; cnt=0;
+                    // pair. csv_field quotes a value that holds a comma, a quote or a line break.
+                    values = (values) + LocalDataConfig.facc.csv_field(((EditText) v).getText().toString()) + ","; cnt=0;
                 }
             }
         }
@@ -558,9 +563,9 @@ public class ADataAcqImp {
         if(spSelFile.getSelectedItem()==null){ldc.PresenMessage(activity.getString(R.string.no_file), 2, 9000L); return;}
         if(activity.getWindow().getCurrentFocus()!=null) {
             View v = (View) activity.getWindow().getCurrentFocus();
-            // Only a generated input (id above 1000) receives the scanned text. Without a focused
-            // view, the user is told to pick a field.
-            if (v.getId() > 1000) {
+            // Only a generated input (an EditText with id above 1000) receives the scanned text.
+            // Without a focused view, the user is told to pick a field.
+            if ((v instanceof EditText) && (v.getId() > 1000)) {
                 ((EditText) v).setText(val);
             }
         }else{

@@ -69,7 +69,8 @@ public class ADataAcqImpOld {
 	}
 	
 	/**
-	 * Preference keys are the field names and must match those read in RetrieveState.
+	 * Preference keys are the field names, and spSelSheetVisibility for the sheet spinner's
+	 * visibility; they must match those read in RetrieveState.
 	 */
 	public void SaveState(){
 		SharedPreferences sharedPref = activity.getPreferences(Context.MODE_PRIVATE);
@@ -80,9 +81,8 @@ public class ADataAcqImpOld {
     	state.putInt("spSelFormat", this.spSelFormat.getSelectedItemPosition());
     	state.putInt("spSelFile", this.spSelFile.getSelectedItemPosition());
     	state.putInt("label4", this.label4.getVisibility()); //0-may be visible, 8-invisible/gone
-    	state.putInt("spSelSheet", this.spSelSheet.getVisibility());
-    	// Overwrites the visibility stored just above under the same key, so while the sheet
-    	// spinner is visible the key holds its position instead.
+    	state.putInt("spSelSheetVisibility", this.spSelSheet.getVisibility());
+    	// The sheet position is stored only while the sheet spinner is visible.
     	if(this.spSelSheet.getVisibility()==View.VISIBLE) state.putInt("spSelSheet", this.spSelSheet.getSelectedItemPosition());
     	state.putInt("spSelItem", this.spSelItem.getSelectedItemPosition());
     	state.putString("txtconfigname", this.txtconfigname.getText().toString());
@@ -108,7 +108,7 @@ public class ADataAcqImpOld {
     	if(this.spSelFile.getAdapter()!=null) this.spSelFile.setSelection(state.getInt("spSelFile", 0)) ;
     	this.label4.setVisibility(state.getInt("label4", 0));
     	if(this.spSelSheet.getAdapter()!=null) this.spSelSheet.setSelection(state.getInt("spSelSheet", 0));
-    	this.spSelSheet.setVisibility(state.getInt("spSelSheet", 0));
+    	this.spSelSheet.setVisibility(state.getInt("spSelSheetVisibility", 0));
     	if(this.spSelItem.getAdapter()!=null) this.spSelItem.setSelection(state.getInt("spSelItem", 0));
     	this.txtconfigname.setText(state.getString("txtconfigname", ""));
     	if(this.spConfignames.getAdapter()!=null) if(state.getInt("spConfignames", 0)<=this.spConfignames.getCount()) this.spConfignames.setSelection(state.getInt("spConfignames", 0));
@@ -198,11 +198,14 @@ public class ADataAcqImpOld {
 		    		int position, long id) {
 		    	if (parent.getAdapter()!=null){
 		    		// These literals must equal the media type entries compared by index
-		    		// elsewhere. Any exception while loading sheets is discarded, leaving the
-		    		// sheet spinner as it was.
+		    		// elsewhere. A failure to load the sheets is shown and empties the sheet
+		    		// spinner.
 		    		if(spSelFormat.getSelectedItem().toString().equals("Excel")) try{
 		    			if(swSetting.isChecked()){ ldc.LoadExcelSheets(spSelSheet, spSelFile.getSelectedItem().toString()); }
-		    		}catch(Exception e){}
+		    		}catch(Exception e){
+		    			ldc.PresenMessage(activity.getString(R.string.err_load_ctrls), 2, 9000);
+		    			ldc.RefreshDorpdownList(spSelSheet, new ArrayList<String>());
+		    		}
 		    		if(spSelFormat.getSelectedItem().toString().equals("CSV")&&swSetting.isChecked())  { 
 		    			ldc.LoadItemCSVFile(spSelItem, spSelFile.getSelectedItem().toString()); 
 		    		}
@@ -219,7 +222,7 @@ public class ADataAcqImpOld {
 		    		int position, long id) {
 		    	if (parent.getAdapter()!=null) try{ if(swSetting.isChecked()){
 		    		ldc.LoadItemExcelSheet(spSelItem, spSelFile.getSelectedItem().toString(), spSelSheet.getSelectedItem().toString());
-		    	} }catch(Exception e){}
+		    	} }catch(Exception e){ ldc.PresenMessage(activity.getString(R.string.err_load_ctrls), 2, 9000); }
 		    }
 		    @Override
 		    public void onNothingSelected(AdapterView<?> parent) {
@@ -346,9 +349,8 @@ public class ADataAcqImpOld {
 			}else{//s.length()>0
 		
 				if(cTime.isChecked()) {
-					// "hh" is the 12-hour field and no AM/PM marker is written, so morning and
-					// afternoon times look alike.
-					CharSequence t = DateFormat.format("yyyy-MM-dd_hh:mm:ss",new Date());
+					// "HH" is the 24-hour field, so morning and afternoon times differ.
+					CharSequence t = DateFormat.format("yyyy-MM-dd_HH:mm:ss",new Date());
 					s = "("+t.toString()+")"+txtValue.getText().toString();
 				}
 				

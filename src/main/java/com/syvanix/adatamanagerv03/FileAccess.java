@@ -108,8 +108,7 @@ public class FileAccess {
 	}
 	
 	/**
-	 * Returns only the first line, the CSV header. An empty file gives null, and a read error
-	 * gives "".
+	 * Returns only the first line, the CSV header. An empty file and a read error give "".
 	 */
 	public String read_csvtitle(String fpath)
 	{
@@ -118,6 +117,7 @@ public class FileAccess {
 	  try {
 	    BufferedReader br = new BufferedReader(new FileReader(file));
 	    temp = br.readLine();
+	    if (temp == null) temp = "";
 	    br.close();  
 	  } catch (IOException e) {
 	  msg.showtitlemessage(((Activity)ctx).getString(R.string.err_read), 2 , 9000);
@@ -274,6 +274,16 @@ public class FileAccess {
 		return false;
 	}
 	
+	/**
+	 * A CSV field: a value holding a comma, a quote or a line break is quoted and its quotes
+	 * doubled, so the row keeps its columns.
+	 */
+	public String csv_field(String value)
+	{
+		if(value.matches("(?s).*[,\"\r\n].*")) return "\"" + value.replace("\"", "\"\"") + "\"";
+		return value;
+	}
+	
 	public boolean append_csvvalues(String path,String filename,String item,String value,boolean excl)
 	{
 		int col=1;
@@ -288,7 +298,7 @@ public class FileAccess {
            for (String t: temp ) {                        	      	  
               if( t.equals(item) )
               {
-            	  s += value;           
+            	  s += csv_field(value);           
             	  titlecol = col;
               }
               else
@@ -300,7 +310,7 @@ public class FileAccess {
 		  boolean reto = false;
 		 
           // The duplicate check always runs, but it blocks the write only when excl is true.
-          if(csv_find_duplicate(path+filename,titlecol,value) && excl)
+          if(csv_find_duplicate(path+filename,titlecol,csv_field(value)) && excl)
           {
         	  msg.showtitlemessage(((Activity)ctx).getString(R.string.info_fnd_same), 2 , 9000);
         	  return false;
@@ -368,6 +378,9 @@ public class FileAccess {
 	          {
 	        	 if(excl && b.getContents().equals(value))
 	        	 {
+	        		 copy.close();
+	        		 workbook.close();
+	        		 new File(path,"copy_output.xls").delete();
 	        		 msg.showtitlemessage(((Activity)ctx).getString(R.string.info_fnd_same), 2 , 9000);
 			         return false; 
 	        	 } 
@@ -385,6 +398,7 @@ public class FileAccess {
 	          // renamed over it. Deleting first would lose the data if writing failed.
 	          copy.write();
 	          copy.close();
+	          workbook.close();
 		   
 				   File f = new File(path+fexcel);
 				   f.delete();
@@ -434,6 +448,7 @@ public class FileAccess {
 		                                         
 		          copy.write();
 		          copy.close();
+		          workbook.close();
 		   
 				   File f = new File(path+fexcel);
 				   f.delete();
@@ -551,18 +566,19 @@ public class FileAccess {
 		  // The file name is the current time to the second, so two saves within one second write
 		  // to the same file.
 		  CharSequence time2 = 
-				    DateFormat.format("yyyy-MM-dd_hh:mm:ss",new Date());
+				    DateFormat.format("yyyy-MM-dd_HH:mm:ss",new Date());
 				 
 				String date1= time2.toString();
 		try {
 
-			File file = new File(path, date1 + ".png"); // the File to save to 
+			File file = new File(path, date1 + ".jpg"); // the File to save to 
             FileOutputStream out  = new FileOutputStream(file);
             pic.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
 			out.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			msg.showtitlemessage(ctx.getString(R.string.err_write), 2, 9000);
 		}
 	}
 	
@@ -599,6 +615,7 @@ public Integer get_excelmaxcount(String path,String fexcel,String shtname)
          Workbook workbook = Workbook.getWorkbook(new File(path+fexcel));
          Sheet tmpsht = workbook.getSheet(shtname);
          cnt = tmpsht.getRows();
+         workbook.close();
          msg.showtitlemessage(ctx.getString(R.string.info_read_xlsmax),1,5000);
 	}
 	catch(Exception e)

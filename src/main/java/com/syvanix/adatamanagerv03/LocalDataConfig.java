@@ -477,6 +477,7 @@ public class LocalDataConfig {
 		for (Sheet sht : workbook.getSheets()) {
 			shtnames.add(sht.getName());
 		}
+		workbook.close();
 		RefreshDorpdownList(sp, shtnames);
 	}
 
@@ -490,6 +491,7 @@ public class LocalDataConfig {
 			Cell c = sheet.getCell(i,0);
 			items.add(c.getContents());
 		}
+		workbook.close();
 		RefreshDorpdownList(sp, items);
 	}
 	

@@ -82,10 +82,11 @@ public class DataCaptureTest {
 		String when = input(a, "When").getText().toString();
 		assertFalse(when.isEmpty());
 
-		input(a, "Name").setText("first");
+		input(a, "Name").setText("fir,\"st\"");
 		input(a, "Count").setText("7");
 		Screens.click(a, R.id.btnSave);
-		assertEquals("Id,Name,Count,When,\r\n1,first,7," + when, Storage.read(new File(folder, "log.csv")));
+		// a field with a comma or a quote is quoted, so the row keeps its columns
+		assertEquals("Id,Name,Count,When,\r\n1,\"fir,\"\"st\"\"\",7,\"" + when + "\"", Storage.read(new File(folder, "log.csv")));
 		assertEquals("2", input(a, "Id").getText().toString());
 		assertEquals("n", input(a, "Name").getText().toString());
 		assertEquals("", input(a, "Count").getText().toString());
@@ -128,6 +129,14 @@ public class DataCaptureTest {
 		input(a, "X").setText("1");
 		Screens.click(a, R.id.btnSave);
 		assertEquals("X,Y\r\n1,-", Storage.read(new File(folder, "plain.csv")));
+
+		// a row that can't be written stays in the inputs
+		choose(a, "Excel", "book.xls");
+		input(a, "Count").setText("8");
+		new File(folder, "book.xls").delete();
+		Screens.click(a, R.id.btnSave);
+		assertEquals(a.getString(R.string.err_app_exl), Screens.text(a, R.id.viewMsg));
+		assertEquals("8", input(a, "Count").getText().toString());
 	}
 
 	@Test
