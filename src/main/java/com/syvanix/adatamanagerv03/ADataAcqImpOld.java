@@ -33,7 +33,7 @@ public class ADataAcqImpOld {
 	private Button btnSave, btnScan;
 	private CheckBox cTime, cAuto;
 	private Spinner spSelFormat, spSelFile;
-	private TextView label4;
+	private TextView labelSheet;
 	private Spinner spSelSheet, spSelItem;
 	private EditText txtconfigname;
 	private Spinner spConfignames;
@@ -53,7 +53,7 @@ public class ADataAcqImpOld {
 		this.cAuto=(CheckBox)activity.findViewById(R.id.cboxAutoSave);
 		spSelFormat=(Spinner)activity.findViewById(R.id.selFormat);
 		spSelFile=(Spinner)activity.findViewById(R.id.selFile);
-		label4 =  (TextView)activity.findViewById(R.id.textView4);
+		labelSheet =  (TextView)activity.findViewById(R.id.textView4);
 		spSelSheet=(Spinner)activity.findViewById(R.id.selSheet);
 		spSelItem=(Spinner)activity.findViewById(R.id.selItem);
 		txtconfigname=  (EditText)activity.findViewById(R.id.txtConfigfile);
@@ -80,7 +80,7 @@ public class ADataAcqImpOld {
     	state.putBoolean("cAuto", this.cAuto.isChecked());
     	state.putInt("spSelFormat", this.spSelFormat.getSelectedItemPosition());
     	state.putInt("spSelFile", this.spSelFile.getSelectedItemPosition());
-    	state.putInt("label4", this.label4.getVisibility()); //0-may be visible, 8-invisible/gone
+    	state.putInt("label4", this.labelSheet.getVisibility()); //0-may be visible, 8-invisible/gone
     	state.putInt("spSelSheetVisibility", this.spSelSheet.getVisibility());
     	// The sheet position is stored only while the sheet spinner is visible.
     	if(this.spSelSheet.getVisibility()==View.VISIBLE) state.putInt("spSelSheet", this.spSelSheet.getSelectedItemPosition());
@@ -106,7 +106,7 @@ public class ADataAcqImpOld {
     	this.cAuto.setChecked(state.getBoolean("cAuto", false));
     	if(this.spSelFormat.getAdapter()!=null) this.spSelFormat.setSelection(state.getInt("spSelFormat", 0)) ;
     	if(this.spSelFile.getAdapter()!=null) this.spSelFile.setSelection(state.getInt("spSelFile", 0)) ;
-    	this.label4.setVisibility(state.getInt("label4", 0));
+    	this.labelSheet.setVisibility(state.getInt("label4", 0));
     	if(this.spSelSheet.getAdapter()!=null) this.spSelSheet.setSelection(state.getInt("spSelSheet", 0));
     	this.spSelSheet.setVisibility(state.getInt("spSelSheetVisibility", 0));
     	if(this.spSelItem.getAdapter()!=null) this.spSelItem.setSelection(state.getInt("spSelItem", 0));
@@ -165,7 +165,7 @@ public class ADataAcqImpOld {
 		this.spSelFormat.setAdapter(null);
 
 		List<String> datamediatype = new ArrayList<String>(LocalDataConfig.GetMediaType());
-		ldc.RefreshDorpdownList(this.spSelFormat, datamediatype);
+		ldc.RefreshDropdownList(this.spSelFormat, datamediatype);
 		this.spSelFormat.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			    @Override
 			    public void onItemSelected(AdapterView<?> parent, View view,
@@ -175,12 +175,12 @@ public class ADataAcqImpOld {
 				    	// SaveConfiguration). CSV has no sheets, so the sheet label and spinner
 				    	// are hidden.
 				    	if(parent.getItemAtPosition(position).toString().equals(LocalDataConfig.GetMediaType().get(1))){
-				    		label4.setVisibility(View.GONE);
+				    		labelSheet.setVisibility(View.GONE);
 							spSelSheet.setVisibility(View.GONE);
 							///only when opening setting switch, can load data
 							if(swSetting.isChecked()){ ldc.LoadAvailableFileNames(spSelFile, "csv");}
 				    	}else{
-							label4.setVisibility(View.VISIBLE);
+							labelSheet.setVisibility(View.VISIBLE);
 							spSelSheet.setVisibility(View.VISIBLE);
 							///only when opening setting switch, can load data
 							if(swSetting.isChecked()) { ldc.LoadAvailableFileNames(spSelFile, "xls");}
@@ -203,8 +203,8 @@ public class ADataAcqImpOld {
 		    		if(spSelFormat.getSelectedItem().toString().equals("Excel")) try{
 		    			if(swSetting.isChecked()){ ldc.LoadExcelSheets(spSelSheet, spSelFile.getSelectedItem().toString()); }
 		    		}catch(Exception e){
-		    			ldc.PresenMessage(activity.getString(R.string.err_load_ctrls), 2, 9000);
-		    			ldc.RefreshDorpdownList(spSelSheet, new ArrayList<String>());
+		    			ldc.PresentMessage(activity.getString(R.string.err_load_ctrls), 2, 9000);
+		    			ldc.RefreshDropdownList(spSelSheet, new ArrayList<String>());
 		    		}
 		    		if(spSelFormat.getSelectedItem().toString().equals("CSV")&&swSetting.isChecked())  { 
 		    			ldc.LoadItemCSVFile(spSelItem, spSelFile.getSelectedItem().toString()); 
@@ -222,7 +222,7 @@ public class ADataAcqImpOld {
 		    		int position, long id) {
 		    	if (parent.getAdapter()!=null) try{ if(swSetting.isChecked()){
 		    		ldc.LoadItemExcelSheet(spSelItem, spSelFile.getSelectedItem().toString(), spSelSheet.getSelectedItem().toString());
-		    	} }catch(Exception e){ ldc.PresenMessage(activity.getString(R.string.err_load_ctrls), 2, 9000); }
+		    	} }catch(Exception e){ ldc.PresentMessage(activity.getString(R.string.err_load_ctrls), 2, 9000); }
 		    }
 		    @Override
 		    public void onNothingSelected(AdapterView<?> parent) {
@@ -266,7 +266,7 @@ public class ADataAcqImpOld {
 			// Drops records with an empty name, including the single "" an empty file splits into.
 			if(ss1[0].length()>0) savedconfig.add(ss1[0]);
 		}
-		ldc.RefreshDorpdownList(this.spConfignames, savedconfig);
+		ldc.RefreshDropdownList(this.spConfignames, savedconfig);
 		this.spConfignames.setSelection(0);
 
 		this.spConfignames.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -314,21 +314,21 @@ public class ADataAcqImpOld {
 		String ss[] = retstr.split("=");
 		
 		if((LocalDataConfig.GetMediaType().get(1)).equals(ss[1])){
-			label4.setVisibility(View.GONE);
+			labelSheet.setVisibility(View.GONE);
 			spSelSheet.setVisibility(View.GONE);
 			
 			ldc.SetSpinText(spSelFormat, ss[1]);
 			ldc.SetSpinText(spSelFile, ss[2]);
 			ldc.SetSpinText(spSelItem, ss[3]);
 		}else if((LocalDataConfig.GetMediaType().get(0)).equals(ss[1])){
-			label4.setVisibility(View.VISIBLE);
+			labelSheet.setVisibility(View.VISIBLE);
 			spSelSheet.setVisibility(View.VISIBLE);
 			
 			ldc.SetSpinText(spSelFormat, ss[1]);
 			ldc.SetSpinText(spSelFile, ss[2]);
 			ldc.SetSpinText(spSelSheet, ss[3]);
 			ldc.SetSpinText(spSelItem, ss[4]);
-		}else ldc.PresenMessage(activity.getString(R.string.no_config_fnd), 2, 9000);
+		}else ldc.PresentMessage(activity.getString(R.string.no_config_fnd), 2, 9000);
 	}
 	
 	/**
@@ -341,11 +341,11 @@ public class ADataAcqImpOld {
 		String s = this.txtValue.getText().toString();
 		
 		if(spSelFormat.getSelectedItem()==null){  
-			ldc.PresenMessage(activity.getString(R.string.err_no_init), 2, 9000); 
+			ldc.PresentMessage(activity.getString(R.string.err_no_init), 2, 9000); 
 		}else{
 			
 			if(s.length()==0){
-				ldc.PresenMessage(activity.getString(R.string.err_no_input), 2, 9000);
+				ldc.PresentMessage(activity.getString(R.string.err_no_input), 2, 9000);
 			}else{//s.length()>0
 		
 				if(cTime.isChecked()) {
@@ -358,7 +358,7 @@ public class ADataAcqImpOld {
 					
 					if((this.spSelFile.getSelectedItem()==null)||(this.spSelFile.getSelectedItem().toString().length()<=0)||
 							(this.spSelItem.getSelectedItem()==null)||(this.spSelItem.getSelectedItem().toString().length()<=0) ){
-						ldc.PresenMessage(activity.getString(R.string.na_save_csv), 2, 9000);
+						ldc.PresentMessage(activity.getString(R.string.na_save_csv), 2, 9000);
 					}else ret = LocalDataConfig.facc.append_csvvalues(ldc.GetSavePath(), spSelFile.getSelectedItem().toString(), spSelItem.getSelectedItem().toString(), s, cAuto.isChecked());
 				}
 				// If the format matches neither entry, ret stays false, nothing is written and the
@@ -368,7 +368,7 @@ public class ADataAcqImpOld {
 					if((this.spSelFile.getSelectedItem()==null)||(this.spSelFile.getSelectedItem().toString().length()<=0)||
 							(this.spSelSheet.getSelectedItem()==null)||(this.spSelSheet.getSelectedItem().toString().length()<=0)||
 							(this.spSelItem.getSelectedItem()==null)||(this.spSelItem.getSelectedItem().toString().length()<=0) ){
-						ldc.PresenMessage(activity.getString(R.string.na_save_exl), 2, 9000);
+						ldc.PresentMessage(activity.getString(R.string.na_save_exl), 2, 9000);
 					}else ret = LocalDataConfig.facc.modify_excelshtvalues(ldc.GetSavePath(), spSelFile.getSelectedItem().toString(), spSelSheet.getSelectedItem().toString(), spSelItem.getSelectedItem().toString(), s, cAuto.isChecked());
 				}
 				if(ret) this.txtValue.setText("");
@@ -383,7 +383,7 @@ public class ADataAcqImpOld {
 				LocalDataConfig.facc.create_file(ldc.GetSavePath()+activity.getString(R.string.configname_file));
 
 		if(this.txtconfigname.getText().toString().equals("")){
-			ldc.PresenMessage(activity.getString(R.string.no_config_nm), 2, 9000);
+			ldc.PresentMessage(activity.getString(R.string.no_config_nm), 2, 9000);
 		}else{
 			// The template uses "°" for name, "!" for format, a double quote for file, "§" for
 			// sheet (Excel) or item (CSV), and "$" for item (Excel). The name goes in first, so
@@ -393,7 +393,7 @@ public class ADataAcqImpOld {
 			if(spSelFormat.getSelectedItem().toString().equals((LocalDataConfig.GetMediaType()).get(1))){//CSV
 				if((this.spSelFile.getSelectedItem()==null)||(this.spSelFile.getSelectedItem().toString().length()<=0)||
 						(this.spSelItem.getSelectedItem()==null)||(this.spSelItem.getSelectedItem().toString().length()<=0) ){
-					ldc.PresenMessage(activity.getString(R.string.csv_config_nf), 2, 9000);
+					ldc.PresentMessage(activity.getString(R.string.csv_config_nf), 2, 9000);
 				}else{
 					val = val.replace("!", this.spSelFormat.getSelectedItem().toString());
 					val = val.replace("\"", this.spSelFile.getSelectedItem().toString());
@@ -408,7 +408,7 @@ public class ADataAcqImpOld {
 				if((this.spSelFile.getSelectedItem()==null)||(this.spSelFile.getSelectedItem().toString().length()<=0)||
 						(this.spSelSheet.getSelectedItem()==null)||(this.spSelSheet.getSelectedItem().toString().length()<=0)||
 						(this.spSelItem.getSelectedItem()==null)||(this.spSelItem.getSelectedItem().toString().length()<=0) ){
-					ldc.PresenMessage(activity.getString(R.string.exl_config_nf), 2, 9000);
+					ldc.PresentMessage(activity.getString(R.string.exl_config_nf), 2, 9000);
 				}else{
 					val = val.replace("!", this.spSelFormat.getSelectedItem().toString());
 					val = val.replace("\"", this.spSelFile.getSelectedItem().toString());
@@ -426,7 +426,7 @@ public class ADataAcqImpOld {
 	 */
 	public boolean FindValue() {
 		boolean ret = false;
-		ldc.PresenMessage(activity.getString(R.string.no_val_fnd), 2, 9000);
+		ldc.PresentMessage(activity.getString(R.string.no_val_fnd), 2, 9000);
 		
 		return ret;
 	}

@@ -59,9 +59,9 @@ public class FileAccess {
 	/**
 	 * True only for an existing directory. The context argument is not used.
 	 */
-	public static boolean CheckStoragePath(Context c,String torage)
+	public static boolean CheckStoragePath(Context c,String storage)
 	{
-		File f = new File(torage);
+		File f = new File(storage);
 		if(f.exists() && f.isDirectory())
 			return true;
 		return false;

@@ -42,7 +42,7 @@ public class ItemConfig {
         this.msg = MsgWnd.getInstance(activity);
 		txtItemName = (EditText) activity.findViewById(R.id.txtNewItemName);		
 		itemtypes = (Spinner)activity.findViewById(R.id.selITCTypes);
-		RefreshDorpdownList(itemtypes,new ArrayList<String>(Arrays.asList(activity.getResources().getStringArray(R.array.datatypes))));
+		RefreshDropdownList(itemtypes,new ArrayList<String>(Arrays.asList(activity.getResources().getStringArray(R.array.datatypes))));
 		defaultval = (EditText) activity.findViewById(R.id.txtDefValue);
 		cMust = (CheckBox) activity.findViewById(R.id.cboxMustField);
 		existitems = (Spinner)activity.findViewById(R.id.selExistItem);
@@ -63,7 +63,7 @@ public class ItemConfig {
 	 * Replaces the spinner's adapter and preselects its last entry. The dataAdapter field is
 	 * overwritten each time, so it holds the adapter of the spinner refreshed last.
 	 */
-	public void RefreshDorpdownList(Spinner cBoxObj,List<String> vals)
+	public void RefreshDropdownList(Spinner cBoxObj,List<String> vals)
 	{
 		
 	    // Creating adapter for spinner
@@ -85,7 +85,7 @@ public class ItemConfig {
 		Map<String,?> allentries = globalsh.getAll();
 	      for (Map.Entry<String, ?> entry : allentries.entrySet())
 	       keys.add(entry.getKey());
-		RefreshDorpdownList(existitems,keys);
+		RefreshDropdownList(existitems,keys);
 	}
 	
 	private void CreateUIEvents()

@@ -45,7 +45,7 @@ public class LocalDataConfig {
 	private String savepath = null;
 	public static FileAccess facc = null;
 	private MsgWnd msg = null;
-	private Spinner cboxMediaType, cboxItemName, txtItemName, spStruct, spDetail;
+	private Spinner cboxMediaType, cboxItemName, cboxNewItem, spStruct, spDetail;
 	private EditText txtFileName, txtSheetName;
 	private Button btnCreating, btnClearing, btnAddItemName, btnRemove;
 	private TextView LabelSheetName, txtTitle;
@@ -78,7 +78,7 @@ public class LocalDataConfig {
 
 		cboxItemName = (Spinner) ((Activity) context)
 				.findViewById(R.id.selDCItem);
-		txtItemName = (Spinner) ((Activity) context)
+		cboxNewItem = (Spinner) ((Activity) context)
 				.findViewById(R.id.txtNewItem);
 		// add from sharedpreference
 		SharedPreferences sh = ((Activity) context).getSharedPreferences("UserItems", 0);
@@ -88,7 +88,7 @@ public class LocalDataConfig {
 			keys.add(entry.getKey());
 		}
 		// Offers the keys of the "UserItems" preferences, in whatever order the map returns them.
-		RefreshDorpdownList(txtItemName, keys);
+		RefreshDropdownList(cboxNewItem, keys);
 		btnAddItemName = (Button) ((Activity) context)
 				.findViewById(R.id.btnNewItem);
 		btnCreating = (Button) ((Activity) context)
@@ -113,7 +113,7 @@ public class LocalDataConfig {
 	 * Replaces the spinner's adapter on each call and selects the last entry, so a newly appended
 	 * item is the one shown. dataAdapter always refers to the most recently filled spinner.
 	 */
-	public void RefreshDorpdownList(Spinner cBoxObj, List<String> vals) {
+	public void RefreshDropdownList(Spinner cBoxObj, List<String> vals) {
 		dataAdapter = new ArrayAdapter<String>(context,
 				android.R.layout.simple_spinner_item, vals);
 		// Drop down layout style - list view with radio button
@@ -239,11 +239,11 @@ public class LocalDataConfig {
 		});
 		btnAddItemName.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				if (txtItemName.getSelectedItem() != null ) {
+				if (cboxNewItem.getSelectedItem() != null ) {
 					// prevent from reduplication
-					if (!items.contains(txtItemName.getSelectedItem().toString())) {
-						items.add(txtItemName.getSelectedItem().toString());
-						RefreshDorpdownList(cboxItemName,items);	
+					if (!items.contains(cboxNewItem.getSelectedItem().toString())) {
+						items.add(cboxNewItem.getSelectedItem().toString());
+						RefreshDropdownList(cboxItemName,items);	
 						msg.showtitlemessage(
 								((Activity) context).getString(R.string.it_created),
 								1, 5000);		
@@ -260,7 +260,7 @@ public class LocalDataConfig {
 				txtFileName.setText("");
 				txtSheetName.setText("");
 				items.clear();
-				RefreshDorpdownList(cboxItemName,items);				
+				RefreshDropdownList(cboxItemName,items);				
 			}
 		});
 		// Struct entries: index 1 lists xls files, index 2 lists csv files, index 3 lists config
@@ -268,7 +268,7 @@ public class LocalDataConfig {
 		String[] ss = ((Activity) context)
 				.getResources().getStringArray(R.array.struct);
 		List<String> str = new ArrayList<String>(Arrays.asList(ss));
-		RefreshDorpdownList(spStruct, str);
+		RefreshDropdownList(spStruct, str);
 		spStruct.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
@@ -349,16 +349,16 @@ public class LocalDataConfig {
 		
 		int index = 0;
 		for (String s : items){
-			boolean fund = false;
+			boolean found = false;
 			for (Map.Entry<String, ?> pair : allitems.entrySet()) {
 				if (s.equals(pair.getKey())){
-					fund = true;
+					found = true;
 					edit.putString(s + "~" + String.valueOf(++index), pair.getValue().toString());
 					edit.commit();
 					break;
 				}				
 			}	
-			if (!fund){
+			if (!found){
 				edit.putString(s + "~" + String.valueOf(++index), "Unknow");
 				edit.commit();
 			}
@@ -386,11 +386,11 @@ public class LocalDataConfig {
 		return savepath;
 	}
 
-	public void PresenMessage(String s, int type, long t) {
+	public void PresentMessage(String s, int type, long t) {
 		msg.showtitlemessage(s, type, t);
 	}
 	private void MediaTypeUI() {
-		RefreshDorpdownList(cboxMediaType, datamediatype);
+		RefreshDropdownList(cboxMediaType, datamediatype);
 		// disable sheet name
 		cboxMediaType.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> parent, View view,
@@ -444,7 +444,7 @@ public class LocalDataConfig {
 					}
 				}
 			}
-			RefreshDorpdownList(sp, fnames);
+			RefreshDropdownList(sp, fnames);
 		} else {
 			msg.showtitlemessage(
 					((Activity) context).getString(R.string.err_no_root),
@@ -467,7 +467,7 @@ public class LocalDataConfig {
 			String[] tmpss = s.split("=");
 			configs.add(tmpss[0]);
 		}
-		RefreshDorpdownList(sp, configs);
+		RefreshDropdownList(sp, configs);
 	}
 
 	public void LoadExcelSheets(Spinner sp, String wkb) throws BiffException,
@@ -478,7 +478,7 @@ public class LocalDataConfig {
 			shtnames.add(sht.getName());
 		}
 		workbook.close();
-		RefreshDorpdownList(sp, shtnames);
+		RefreshDropdownList(sp, shtnames);
 	}
 
 	public void LoadItemExcelSheet(Spinner sp, String wkb,String sht) throws BiffException, IOException{
@@ -492,7 +492,7 @@ public class LocalDataConfig {
 			items.add(c.getContents());
 		}
 		workbook.close();
-		RefreshDorpdownList(sp, items);
+		RefreshDropdownList(sp, items);
 	}
 	
 	
@@ -505,7 +505,7 @@ public class LocalDataConfig {
 		for (String s : list){
 			items.add(s);
 		}
-		RefreshDorpdownList(sp, items);
+		RefreshDropdownList(sp, items);
 	}
 	
 	
@@ -515,7 +515,7 @@ public class LocalDataConfig {
 	public void SetSpinText(Spinner spin, String text){
 		spin.setAdapter(null);
 		List<String> lst = new ArrayList<String>(Arrays.asList(text));
-		RefreshDorpdownList(spin, lst);
+		RefreshDropdownList(spin, lst);
 		spin.setSelection(0);
 	}
 
@@ -550,7 +550,7 @@ public class LocalDataConfig {
 		if (saveditems.length() > 0){
 			items.addAll(Arrays.asList(saveditems.split(",")));
 		}
-		RefreshDorpdownList(cboxItemName, items);
+		RefreshDropdownList(cboxItemName, items);
 	}
 
 	private void LoadItems() {
@@ -561,7 +561,7 @@ public class LocalDataConfig {
 		for (Map.Entry<String, ?> entry : allentries.entrySet()) {
 			keys.add(entry.getKey());
 		}
-		RefreshDorpdownList(txtItemName, keys);		
+		RefreshDropdownList(cboxNewItem, keys);		
 	}
 
 }
