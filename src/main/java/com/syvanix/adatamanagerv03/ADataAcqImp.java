@@ -97,7 +97,7 @@ public class ADataAcqImp {
                         shtname , (Map<String, String>) allentries);
 
             }catch (Exception e){
-                ldc.PresentMessage(activity.getString(R.string.err_read_coltitle), 2, 9000L);
+                ldc.PresentMessage(activity.getString(R.string.err_read_coltitle), MsgWnd.ERR_MSG, MsgWnd.LONG_MSG);
                 return;
             }
             totalcnt = allentries.size();
@@ -295,7 +295,7 @@ public class ADataAcqImp {
                                 fileposition = position;
                             }
                         }catch (Exception e){
-                            ldc.PresentMessage(activity.getString(R.string.err_load_ctrls) , 2 , 9000L);
+                            ldc.PresentMessage(activity.getString(R.string.err_load_ctrls) , MsgWnd.ERR_MSG , MsgWnd.LONG_MSG);
                             tcollect.removeAllViews();
                             ldc.RefreshDropdownList(spSelSheet , new ArrayList<String>());
                             fileposition = -1;
@@ -308,7 +308,7 @@ public class ADataAcqImp {
                                 fileposition = position;
                             }
                         }catch (Exception e){
-                            ldc.PresentMessage(activity.getString(R.string.err_load_ctrls) , 2 , 9000L);
+                            ldc.PresentMessage(activity.getString(R.string.err_load_ctrls) , MsgWnd.ERR_MSG , MsgWnd.LONG_MSG);
                             fileposition = -1;
                         }
                     }
@@ -363,7 +363,7 @@ public class ADataAcqImp {
                         tcollect.removeAllViews();
                     }
                 }catch (Exception e){
-                    ldc.PresentMessage(activity.getString(R.string.err_load_ctrls) , 2 , 9000L);
+                    ldc.PresentMessage(activity.getString(R.string.err_load_ctrls) , MsgWnd.ERR_MSG , MsgWnd.LONG_MSG);
                     tcollect.removeAllViews();
                     ldc.RefreshDropdownList(spSelSheet , new ArrayList<String>());
                 }
@@ -374,7 +374,7 @@ public class ADataAcqImp {
     //----------------------------------------
     public void SaveCollection(){
         // Without a selected file there is nothing to write to.
-        if(spSelFile.getSelectedItem()==null){ldc.PresentMessage(activity.getString(R.string.no_file), 2, 9000L); return;}
+        if(spSelFile.getSelectedItem()==null){ldc.PresentMessage(activity.getString(R.string.no_file), MsgWnd.ERR_MSG, MsgWnd.LONG_MSG); return;}
         if(spSelFormat.getSelectedItem().toString().equals(LocalDataConfig.GetMediaType().get(1))){
             SaveCSVValue();
         }else{
@@ -422,7 +422,7 @@ public class ADataAcqImp {
 
             result = LocalDataConfig.facc.modify_excelline(ldc.GetSavePath(), spSelFile.getSelectedItem().toString(), spSelSheet.getSelectedItem().toString(), values);
             if (result) {
-                ldc.PresentMessage(activity.getString(R.string.md_exl_ok), 1, 5000L);
+                ldc.PresentMessage(activity.getString(R.string.md_exl_ok), MsgWnd.INFO_MSG, MsgWnd.SHORT_MSG);
             }
 
             DoClearInput(result);
@@ -450,7 +450,7 @@ public class ADataAcqImp {
                     // through its string form.
                     if(((EditText) v).getTag()!=null && ((EditText) v).getTag().toString().equals(String.valueOf(R.color.must_field)) && ((EditText) v).getText().length()==0){
                         // break only leaves the column loop; the check below stops the row loop.
-                        ldc.PresentMessage(activity.getString(R.string.no_must_value) + (iname), 2, 9000L); ret = false; break;
+                        ldc.PresentMessage(activity.getString(R.string.no_must_value) + iname, MsgWnd.ERR_MSG, MsgWnd.LONG_MSG); ret = false; break;
                     }
                    cnt++;
                 }
@@ -483,7 +483,7 @@ public class ADataAcqImp {
                     if(((EditText) v).getTag()!=null && ((EditText) v).getTag().toString().equals(String.valueOf(R.color.must_field)) && ((EditText) v).getText().length()==0){
                         // A missing must value aborts before anything is written and leaves the
                         // inputs as they are.
-                        ldc.PresentMessage(activity.getString(R.string.no_must_value) + (iname) ,2 , 9000L); return ;
+                        ldc.PresentMessage(activity.getString(R.string.no_must_value) + iname ,MsgWnd.ERR_MSG , MsgWnd.LONG_MSG); return ;
                     }
 
                     // Resetting cnt straight to 0 here makes the next row's label start a new
@@ -501,7 +501,7 @@ public class ADataAcqImp {
         }
 
         // Nothing is written when all rows are gone, and result stays true.
-        if(result){ ldc.PresentMessage(activity.getString(R.string.md_csv_ok) , 1 , 5000l);}
+        if(result){ ldc.PresentMessage(activity.getString(R.string.md_csv_ok) , MsgWnd.INFO_MSG , MsgWnd.SHORT_MSG);}
 
         DoClearInput(result);
     }
@@ -537,14 +537,14 @@ public class ADataAcqImp {
     private boolean SaveGotValue(String iname , String value){
         boolean ret= false;
         // Both a format and a file must be selected before any value is written.
-        if((spSelFormat.getSelectedItem()==null)||(spSelFile.getSelectedItem()==null)) {ldc.PresentMessage(activity.getString(R.string.err_no_init) , 2 , 9000L); return ret;}
+        if((spSelFormat.getSelectedItem()==null)||(spSelFile.getSelectedItem()==null)) {ldc.PresentMessage(activity.getString(R.string.err_no_init) , MsgWnd.ERR_MSG , MsgWnd.LONG_MSG); return ret;}
 
         if(spSelFormat.getSelectedItem().toString().equals(LocalDataConfig.GetMediaType().get(1)))
         {
             if(spSelFile.getSelectedItem().toString().length()>0)
             {ret= LocalDataConfig.facc.append_csvvalues(ldc.GetSavePath(), spSelFile.getSelectedItem().toString() , iname , value , false);}
             else
-            {ldc.PresentMessage(activity.getString(R.string.na_save_csv) , 2 , 9000L);}
+            {ldc.PresentMessage(activity.getString(R.string.na_save_csv) , MsgWnd.ERR_MSG , MsgWnd.LONG_MSG);}
         }
 
         if(spSelFormat.getSelectedItem().toString().equals(LocalDataConfig.GetMediaType().get(0)))
@@ -552,7 +552,7 @@ public class ADataAcqImp {
             if(spSelFile.getSelectedItem()!=null&&(spSelFile.getSelectedItem().toString().length() > 0))
             {ret= LocalDataConfig.facc.modify_excelshtvalues(ldc.GetSavePath(), spSelFile.getSelectedItem().toString() , spSelSheet.getSelectedItem().toString() , iname , value , false);}
             else
-            {ldc.PresentMessage(activity.getString(R.string.na_save_exl) , 2 , 9000L);}
+            {ldc.PresentMessage(activity.getString(R.string.na_save_exl) , MsgWnd.ERR_MSG , MsgWnd.LONG_MSG);}
         }
 
         return ret;
@@ -560,7 +560,7 @@ public class ADataAcqImp {
 
 
     public void LoadScannedValue(String val){
-        if(spSelFile.getSelectedItem()==null){ldc.PresentMessage(activity.getString(R.string.no_file), 2, 9000L); return;}
+        if(spSelFile.getSelectedItem()==null){ldc.PresentMessage(activity.getString(R.string.no_file), MsgWnd.ERR_MSG, MsgWnd.LONG_MSG); return;}
         if(activity.getWindow().getCurrentFocus()!=null) {
             View v = (View) activity.getWindow().getCurrentFocus();
             // Only a generated input (an EditText with id above 1000) receives the scanned text.
@@ -569,7 +569,7 @@ public class ADataAcqImp {
                 ((EditText) v).setText(val);
             }
         }else{
-            ldc.PresentMessage(activity.getString(R.string.err_no_focus), 2, 9000L);
+            ldc.PresentMessage(activity.getString(R.string.err_no_focus), MsgWnd.ERR_MSG, MsgWnd.LONG_MSG);
         }
     }
 

@@ -203,7 +203,7 @@ public class ADataAcqImpOld {
 		    		if(spSelFormat.getSelectedItem().toString().equals("Excel")) try{
 		    			if(swSetting.isChecked()){ ldc.LoadExcelSheets(spSelSheet, spSelFile.getSelectedItem().toString()); }
 		    		}catch(Exception e){
-		    			ldc.PresentMessage(activity.getString(R.string.err_load_ctrls), 2, 9000);
+		    			ldc.PresentMessage(activity.getString(R.string.err_load_ctrls), MsgWnd.ERR_MSG, MsgWnd.LONG_MSG);
 		    			ldc.RefreshDropdownList(spSelSheet, new ArrayList<String>());
 		    		}
 		    		if(spSelFormat.getSelectedItem().toString().equals("CSV")&&swSetting.isChecked())  { 
@@ -222,7 +222,7 @@ public class ADataAcqImpOld {
 		    		int position, long id) {
 		    	if (parent.getAdapter()!=null) try{ if(swSetting.isChecked()){
 		    		ldc.LoadItemExcelSheet(spSelItem, spSelFile.getSelectedItem().toString(), spSelSheet.getSelectedItem().toString());
-		    	} }catch(Exception e){ ldc.PresentMessage(activity.getString(R.string.err_load_ctrls), 2, 9000); }
+		    	} }catch(Exception e){ ldc.PresentMessage(activity.getString(R.string.err_load_ctrls), MsgWnd.ERR_MSG, MsgWnd.LONG_MSG); }
 		    }
 		    @Override
 		    public void onNothingSelected(AdapterView<?> parent) {
@@ -328,7 +328,7 @@ public class ADataAcqImpOld {
 			ldc.SetSpinText(spSelFile, ss[2]);
 			ldc.SetSpinText(spSelSheet, ss[3]);
 			ldc.SetSpinText(spSelItem, ss[4]);
-		}else ldc.PresentMessage(activity.getString(R.string.no_config_fnd), 2, 9000);
+		}else ldc.PresentMessage(activity.getString(R.string.no_config_fnd), MsgWnd.ERR_MSG, MsgWnd.LONG_MSG);
 	}
 	
 	/**
@@ -341,11 +341,11 @@ public class ADataAcqImpOld {
 		String s = this.txtValue.getText().toString();
 		
 		if(spSelFormat.getSelectedItem()==null){  
-			ldc.PresentMessage(activity.getString(R.string.err_no_init), 2, 9000); 
+			ldc.PresentMessage(activity.getString(R.string.err_no_init), MsgWnd.ERR_MSG, MsgWnd.LONG_MSG); 
 		}else{
 			
 			if(s.length()==0){
-				ldc.PresentMessage(activity.getString(R.string.err_no_input), 2, 9000);
+				ldc.PresentMessage(activity.getString(R.string.err_no_input), MsgWnd.ERR_MSG, MsgWnd.LONG_MSG);
 			}else{//s.length()>0
 		
 				if(cTime.isChecked()) {
@@ -358,7 +358,7 @@ public class ADataAcqImpOld {
 					
 					if((this.spSelFile.getSelectedItem()==null)||(this.spSelFile.getSelectedItem().toString().length()<=0)||
 							(this.spSelItem.getSelectedItem()==null)||(this.spSelItem.getSelectedItem().toString().length()<=0) ){
-						ldc.PresentMessage(activity.getString(R.string.na_save_csv), 2, 9000);
+						ldc.PresentMessage(activity.getString(R.string.na_save_csv), MsgWnd.ERR_MSG, MsgWnd.LONG_MSG);
 					}else ret = LocalDataConfig.facc.append_csvvalues(ldc.GetSavePath(), spSelFile.getSelectedItem().toString(), spSelItem.getSelectedItem().toString(), s, cAuto.isChecked());
 				}
 				// If the format matches neither entry, ret stays false, nothing is written and the
@@ -368,7 +368,7 @@ public class ADataAcqImpOld {
 					if((this.spSelFile.getSelectedItem()==null)||(this.spSelFile.getSelectedItem().toString().length()<=0)||
 							(this.spSelSheet.getSelectedItem()==null)||(this.spSelSheet.getSelectedItem().toString().length()<=0)||
 							(this.spSelItem.getSelectedItem()==null)||(this.spSelItem.getSelectedItem().toString().length()<=0) ){
-						ldc.PresentMessage(activity.getString(R.string.na_save_exl), 2, 9000);
+						ldc.PresentMessage(activity.getString(R.string.na_save_exl), MsgWnd.ERR_MSG, MsgWnd.LONG_MSG);
 					}else ret = LocalDataConfig.facc.modify_excelshtvalues(ldc.GetSavePath(), spSelFile.getSelectedItem().toString(), spSelSheet.getSelectedItem().toString(), spSelItem.getSelectedItem().toString(), s, cAuto.isChecked());
 				}
 				if(ret) this.txtValue.setText("");
@@ -383,7 +383,7 @@ public class ADataAcqImpOld {
 				LocalDataConfig.facc.create_file(ldc.GetSavePath()+activity.getString(R.string.configname_file));
 
 		if(this.txtconfigname.getText().toString().equals("")){
-			ldc.PresentMessage(activity.getString(R.string.no_config_nm), 2, 9000);
+			ldc.PresentMessage(activity.getString(R.string.no_config_nm), MsgWnd.ERR_MSG, MsgWnd.LONG_MSG);
 		}else{
 			// The template uses "°" for name, "!" for format, a double quote for file, "§" for
 			// sheet (Excel) or item (CSV), and "$" for item (Excel). The name goes in first, so
@@ -393,7 +393,7 @@ public class ADataAcqImpOld {
 			if(spSelFormat.getSelectedItem().toString().equals((LocalDataConfig.GetMediaType()).get(1))){//CSV
 				if((this.spSelFile.getSelectedItem()==null)||(this.spSelFile.getSelectedItem().toString().length()<=0)||
 						(this.spSelItem.getSelectedItem()==null)||(this.spSelItem.getSelectedItem().toString().length()<=0) ){
-					ldc.PresentMessage(activity.getString(R.string.csv_config_nf), 2, 9000);
+					ldc.PresentMessage(activity.getString(R.string.csv_config_nf), MsgWnd.ERR_MSG, MsgWnd.LONG_MSG);
 				}else{
 					val = val.replace("!", this.spSelFormat.getSelectedItem().toString());
 					val = val.replace("\"", this.spSelFile.getSelectedItem().toString());
@@ -408,7 +408,7 @@ public class ADataAcqImpOld {
 				if((this.spSelFile.getSelectedItem()==null)||(this.spSelFile.getSelectedItem().toString().length()<=0)||
 						(this.spSelSheet.getSelectedItem()==null)||(this.spSelSheet.getSelectedItem().toString().length()<=0)||
 						(this.spSelItem.getSelectedItem()==null)||(this.spSelItem.getSelectedItem().toString().length()<=0) ){
-					ldc.PresentMessage(activity.getString(R.string.exl_config_nf), 2, 9000);
+					ldc.PresentMessage(activity.getString(R.string.exl_config_nf), MsgWnd.ERR_MSG, MsgWnd.LONG_MSG);
 				}else{
 					val = val.replace("!", this.spSelFormat.getSelectedItem().toString());
 					val = val.replace("\"", this.spSelFile.getSelectedItem().toString());
@@ -426,7 +426,7 @@ public class ADataAcqImpOld {
 	 */
 	public boolean FindValue() {
 		boolean ret = false;
-		ldc.PresentMessage(activity.getString(R.string.no_val_fnd), 2, 9000);
+		ldc.PresentMessage(activity.getString(R.string.no_val_fnd), MsgWnd.ERR_MSG, MsgWnd.LONG_MSG);
 		
 		return ret;
 	}

@@ -102,7 +102,7 @@ public class FileAccess {
 	    }
 	    br.close();
 	  } catch (IOException e) {
-	  msg.showtitlemessage(((Activity)ctx).getString(R.string.err_read), 2 , 9000);
+	  msg.showtitlemessage(ctx.getString(R.string.err_read), MsgWnd.ERR_MSG , MsgWnd.LONG_MSG);
 	  }	  
 	  return text.toString();
 	}
@@ -120,7 +120,7 @@ public class FileAccess {
 	    if (temp == null) temp = "";
 	    br.close();  
 	  } catch (IOException e) {
-	  msg.showtitlemessage(((Activity)ctx).getString(R.string.err_read), 2 , 9000);
+	  msg.showtitlemessage(ctx.getString(R.string.err_read), MsgWnd.ERR_MSG , MsgWnd.LONG_MSG);
 	  }	
 	  return temp;
 	}
@@ -140,7 +140,7 @@ public class FileAccess {
 		}
 		catch (IOException e)
 		{
-		  msg.showtitlemessage(((Activity)ctx).getString(R.string.err_write), 2 , 9000);
+		  msg.showtitlemessage(ctx.getString(R.string.err_write), MsgWnd.ERR_MSG , MsgWnd.LONG_MSG);
 		}
 	}
 	
@@ -163,7 +163,7 @@ public class FileAccess {
 	    }
 	    br.close();
 	  } catch (IOException e) {
-	  msg.showtitlemessage(((Activity)ctx).getString(R.string.err_read)+fullname+" !", 2 , 9000);
+	  msg.showtitlemessage(ctx.getString(R.string.err_read)+fullname+" !", MsgWnd.ERR_MSG , MsgWnd.LONG_MSG);
 	  }	  
 	  return text.toString();
 	}
@@ -193,7 +193,7 @@ public class FileAccess {
 	    }
 	    br.close();
 	  } catch (IOException e) {     
-	       msg.showtitlemessage(((Activity)ctx).getString(R.string.err_fnd_config), 2 , 9000);
+	       msg.showtitlemessage(ctx.getString(R.string.err_fnd_config), MsgWnd.ERR_MSG , MsgWnd.LONG_MSG);
 	  }	  
 	  return "";
 	}
@@ -213,7 +213,7 @@ public class FileAccess {
 		}
 		catch (IOException e)
 		{
-			msg.showtitlemessage(((Activity)ctx).getString(R.string.err_write), 2 , 9000);
+			msg.showtitlemessage(ctx.getString(R.string.err_write), MsgWnd.ERR_MSG , MsgWnd.LONG_MSG);
 		}
 	}
 	
@@ -233,7 +233,7 @@ public class FileAccess {
 		}
 		catch (IOException e)
 		{			
-			msg.showtitlemessage(((Activity)ctx).getString(R.string.err_write), 2 , 9000);
+			msg.showtitlemessage(ctx.getString(R.string.err_write), MsgWnd.ERR_MSG , MsgWnd.LONG_MSG);
 			ret = false;
 		}
 		return ret;
@@ -269,7 +269,7 @@ public class FileAccess {
 		 	  }
 		    br.close();
 		  } catch (IOException e) {
-		  msg.showtitlemessage(((Activity)ctx).getString(R.string.err_read)+fullname+" !", 2 , 9000);
+		  msg.showtitlemessage(ctx.getString(R.string.err_read)+fullname+" !", MsgWnd.ERR_MSG , MsgWnd.LONG_MSG);
 		  }	 
 		return false;
 	}
@@ -312,7 +312,7 @@ public class FileAccess {
           // The duplicate check always runs, but it blocks the write only when excl is true.
           if(csv_find_duplicate(path+filename,titlecol,csv_field(value)) && excl)
           {
-        	  msg.showtitlemessage(((Activity)ctx).getString(R.string.info_fnd_same), 2 , 9000);
+        	  msg.showtitlemessage(ctx.getString(R.string.info_fnd_same), MsgWnd.ERR_MSG , MsgWnd.LONG_MSG);
         	  return false;
           }          
           
@@ -328,12 +328,12 @@ public class FileAccess {
 		      out.flush();
 		      
 		      out.close();
-		      msg.showtitlemessage(this.ctx.getString(R.string.md_csv_ok), 1 , 5000);
+		      msg.showtitlemessage(this.ctx.getString(R.string.md_csv_ok), MsgWnd.INFO_MSG , MsgWnd.SHORT_MSG);
 			}
 			catch (IOException e)
 			{
 				reto = false; 				
-				msg.showtitlemessage(this.ctx.getString(R.string.err_app_csv), 2,9000);
+				msg.showtitlemessage(this.ctx.getString(R.string.err_app_csv), MsgWnd.ERR_MSG,MsgWnd.LONG_MSG);
 			}	   			 
 
        return reto;
@@ -381,7 +381,7 @@ public class FileAccess {
 	        		 copy.close();
 	        		 workbook.close();
 	        		 new File(path,"copy_output.xls").delete();
-	        		 msg.showtitlemessage(((Activity)ctx).getString(R.string.info_fnd_same), 2 , 9000);
+	        		 msg.showtitlemessage(ctx.getString(R.string.info_fnd_same), MsgWnd.ERR_MSG , MsgWnd.LONG_MSG);
 			         return false; 
 	        	 } 
 	        	 
@@ -411,10 +411,10 @@ public class FileAccess {
 			         newFile.renameTo(outputFile);
 					                      
 		          
-		          msg.showtitlemessage(this.ctx.getString(R.string.md_exl_ok), 1 , 5000);
+		          msg.showtitlemessage(this.ctx.getString(R.string.md_exl_ok), MsgWnd.INFO_MSG , MsgWnd.SHORT_MSG);
 		          reto = true; 				   
 		  }catch(Exception e){
-			  msg.showtitlemessage(this.ctx.getString(R.string.err_app_exl), 2,9000);
+			  msg.showtitlemessage(this.ctx.getString(R.string.err_app_exl), MsgWnd.ERR_MSG,MsgWnd.LONG_MSG);
 			  reto = false;
 		  }
 		  
@@ -461,10 +461,10 @@ public class FileAccess {
 			         newFile.renameTo(outputFile);
 					                      
 		          
-		          msg.showtitlemessage(this.ctx.getString(R.string.md_exl_ok), 1 , 5000);
+		          msg.showtitlemessage(this.ctx.getString(R.string.md_exl_ok), MsgWnd.INFO_MSG , MsgWnd.SHORT_MSG);
 		          return true; 
 		  }catch(Exception e){
-			  msg.showtitlemessage(this.ctx.getString(R.string.err_app_exl), 2,9000);
+			  msg.showtitlemessage(this.ctx.getString(R.string.err_app_exl), MsgWnd.ERR_MSG,MsgWnd.LONG_MSG);
 		  }	
 
 		  return false;
@@ -480,11 +480,11 @@ public class FileAccess {
 		{
 		  File fd = new File(filename);
 		  fd.delete();
-		  msg.showtitlemessage(filename+ctx.getString(R.string.is_remove), 1,5000);
+		  msg.showtitlemessage(filename+ctx.getString(R.string.is_remove), MsgWnd.INFO_MSG,MsgWnd.SHORT_MSG);
 		}
 		else
 		{
-			msg.showtitlemessage(ctx.getString(R.string.err_rm_file), 2,9000);
+			msg.showtitlemessage(ctx.getString(R.string.err_rm_file), MsgWnd.ERR_MSG,MsgWnd.LONG_MSG);
 		}
 	}
 	
@@ -515,13 +515,13 @@ public class FileAccess {
             }
             pw.close();
             br.close();            
-            msg.showtitlemessage(ctx.getString(R.string.conf_rmd)+key,1,5000);
+            msg.showtitlemessage(ctx.getString(R.string.conf_rmd)+key,MsgWnd.INFO_MSG,MsgWnd.SHORT_MSG);
             if (!tempFile.renameTo(inFile)) 
             {
-                msg.showtitlemessage(ctx.getString(R.string.err_renm_file),2,9000);
+                msg.showtitlemessage(ctx.getString(R.string.err_renm_file),MsgWnd.ERR_MSG,MsgWnd.LONG_MSG);
             }
         } catch (IOException e) {
-            msg.showtitlemessage(ctx.getString(R.string.err_rm_config),2,9000);
+            msg.showtitlemessage(ctx.getString(R.string.err_rm_config),MsgWnd.ERR_MSG,MsgWnd.LONG_MSG);
         }
 	}
 	
@@ -541,7 +541,7 @@ public class FileAccess {
    		  f.createNewFile();
    	  } catch (IOException e) {
         ret = false;
-        msg.showtitlemessage(ctx.getString(R.string.err_create_file),2,9000);
+        msg.showtitlemessage(ctx.getString(R.string.err_create_file),MsgWnd.ERR_MSG,MsgWnd.LONG_MSG);
       }
    	  return ret;
 	}
@@ -578,7 +578,7 @@ public class FileAccess {
 			out.close();
 		} catch (Exception e) {
 			e.printStackTrace();
-			msg.showtitlemessage(ctx.getString(R.string.err_write), 2, 9000);
+			msg.showtitlemessage(ctx.getString(R.string.err_write), MsgWnd.ERR_MSG, MsgWnd.LONG_MSG);
 		}
 	}
 	
@@ -596,10 +596,10 @@ public Integer get_csvmaxcount(String fullname)
            cnt++;                      
 	    }
 	    br.close();
-        msg.showtitlemessage(ctx.getString(R.string.info_read_csvmax),1,5000);
+        msg.showtitlemessage(ctx.getString(R.string.info_read_csvmax),MsgWnd.INFO_MSG,MsgWnd.SHORT_MSG);
         return cnt;
 	  } catch (IOException e) {     
-	       msg.showtitlemessage(ctx.getString(R.string.err_read)+fullname+" !", 2 , 9000);
+	       msg.showtitlemessage(ctx.getString(R.string.err_read)+fullname+" !", MsgWnd.ERR_MSG , MsgWnd.LONG_MSG);
 	  }	  
 	  return -1;	
 }
@@ -616,11 +616,11 @@ public Integer get_excelmaxcount(String path,String fexcel,String shtname)
          Sheet tmpsht = workbook.getSheet(shtname);
          cnt = tmpsht.getRows();
          workbook.close();
-         msg.showtitlemessage(ctx.getString(R.string.info_read_xlsmax),1,5000);
+         msg.showtitlemessage(ctx.getString(R.string.info_read_xlsmax),MsgWnd.INFO_MSG,MsgWnd.SHORT_MSG);
 	}
 	catch(Exception e)
 	{
-		msg.showtitlemessage(ctx.getString(R.string.err_app_exl), 2,9000);
+		msg.showtitlemessage(ctx.getString(R.string.err_app_exl), MsgWnd.ERR_MSG,MsgWnd.LONG_MSG);
 	}
 	
 	return cnt;
@@ -650,7 +650,7 @@ public Integer get_excelmaxcount(String path,String fexcel,String shtname)
 		  } 
 		  catch(Exception e)
           {
-        	msg.showtitlemessage(ctx.getString(R.string.err_app_exl), 2,9000);
+        	msg.showtitlemessage(ctx.getString(R.string.err_app_exl), MsgWnd.ERR_MSG,MsgWnd.LONG_MSG);
           }
 		}
 		

@@ -135,7 +135,7 @@ public class ItemConfig {
 				  edit.commit();
 				  btnClear.performClick();
 				  RefreshExistingItems();
-				  msg.showtitlemessage(s+activity.getString(R.string.is_remove),1,5000);
+				  msg.showtitlemessage(s+activity.getString(R.string.is_remove),MsgWnd.INFO_MSG,MsgWnd.SHORT_MSG);
 				}
 			}
 		});
@@ -162,7 +162,7 @@ public class ItemConfig {
 						|| itemtypes.getSelectedItem().toString().length()==0
 						|| txtItemName.getText().toString().length()==0)
 				{					
-					msg.showtitlemessage(activity.getString(R.string.err_no_input) , 2,9000);							
+					msg.showtitlemessage(activity.getString(R.string.err_no_input) , MsgWnd.ERR_MSG,MsgWnd.LONG_MSG);							
 				}
 				else
 				{										
@@ -178,11 +178,11 @@ public class ItemConfig {
                        RefreshExistingItems();
                        txtItemName.setText("");
                        defaultval.setText("");
-                       msg.showtitlemessage(activity.getString(R.string.it_created),1,5000);
+                       msg.showtitlemessage(activity.getString(R.string.it_created),MsgWnd.INFO_MSG,MsgWnd.SHORT_MSG);
 					}
 					else
 					{
-						msg.showtitlemessage(activity.getString(R.string.it_duplicate),2,5000);
+						msg.showtitlemessage(activity.getString(R.string.it_duplicate),MsgWnd.ERR_MSG,MsgWnd.SHORT_MSG);
 					}
 				}
 			}

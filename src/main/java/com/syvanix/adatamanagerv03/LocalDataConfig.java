@@ -81,7 +81,7 @@ public class LocalDataConfig {
 		cboxNewItem = (Spinner) ((Activity) context)
 				.findViewById(R.id.txtNewItem);
 		// add from sharedpreference
-		SharedPreferences sh = ((Activity) context).getSharedPreferences("UserItems", 0);
+		SharedPreferences sh = context.getSharedPreferences("UserItems", Context.MODE_PRIVATE);
 		List<String> keys = new ArrayList<String>();
 		Map<String, ?> allentries = sh.getAll();
 		for (Map.Entry<String, ?> entry : allentries.entrySet()) {
@@ -134,16 +134,16 @@ public class LocalDataConfig {
 				// reset structure selection
 				spStruct.setSelection(0);
 				if (txtFileName.getText().toString().length() == 0) {
-					msg.showtitlemessage(((Activity) context).getString(R.string.no_file),
-							2, 9000);
+					msg.showtitlemessage(context.getString(R.string.no_file),
+							MsgWnd.ERR_MSG, MsgWnd.LONG_MSG);
 					blCreate = false;
 				} else if (txtSheetName.getVisibility() == View.VISIBLE && txtSheetName.getText().toString().length()==0){
-					msg.showtitlemessage(((Activity) context).getString(R.string.no_sheet),
-							2, 9000);
+					msg.showtitlemessage(context.getString(R.string.no_sheet),
+							MsgWnd.ERR_MSG, MsgWnd.LONG_MSG);
 					blCreate = false;
 				} else if (items.isEmpty()){
-					msg.showtitlemessage(((Activity) context).getString(R.string.no_items),
-							2, 9000);
+					msg.showtitlemessage(context.getString(R.string.no_items),
+							MsgWnd.ERR_MSG, MsgWnd.LONG_MSG);
 					blCreate = false;
 				}
 				if (blCreate) {
@@ -156,8 +156,8 @@ public class LocalDataConfig {
 									+ txtFileName.getText().toString() + ".csv";
 							if (facc.check_fileexisting(compfile)) {
 								msg.showtitlemessage(
-										((Activity) context).getString(R.string.err_file_exist),
-										2, 9000);
+										context.getString(R.string.err_file_exist),
+										MsgWnd.ERR_MSG, MsgWnd.LONG_MSG);
 							} else {
 								// create file
 								if (facc.create_file(compfile)) {
@@ -171,22 +171,22 @@ public class LocalDataConfig {
 									// created file sign
 									CreateFileSign(txtFileName.getText().toString()+".csv", items);
 									msg.showtitlemessage(
-											((Activity) context).getString(R.string.csv_created),
-											1, 5000);
+											context.getString(R.string.csv_created),
+											MsgWnd.INFO_MSG, MsgWnd.SHORT_MSG);
 									// Clears the name fields and the shared item list once the
 									// file exists.
 									btnClearing.performClick();
 								} else{
 									msg.showtitlemessage(
-											((Activity) context).getString(R.string.err_create_file),
-											2, 9000);
+											context.getString(R.string.err_create_file),
+											MsgWnd.ERR_MSG, MsgWnd.LONG_MSG);
 								}
 							}
 
 						} catch (Exception e) {
 							msg.showtitlemessage(
-									((Activity) context).getString(R.string.err_create_file),
-									2, 9000);
+									context.getString(R.string.err_create_file),
+									MsgWnd.ERR_MSG, MsgWnd.LONG_MSG);
 						}
 					}
 					// Create Excel file
@@ -196,8 +196,8 @@ public class LocalDataConfig {
 								+ txtFileName.getText().toString() + ".xls";
 						if (facc.check_fileexisting(compfile)) {
 							msg.showtitlemessage(
-									((Activity) context).getString(R.string.err_file_exist),
-									2, 9000);
+									context.getString(R.string.err_file_exist),
+									MsgWnd.ERR_MSG, MsgWnd.LONG_MSG);
 						} else {
 							// remove file
 							facc.remove_file(compfile);
@@ -222,14 +222,14 @@ public class LocalDataConfig {
 									wkb.close();
 								}
 								msg.showtitlemessage(
-										((Activity) context).getString(R.string.exl_created),
-										1, 5000);
+										context.getString(R.string.exl_created),
+										MsgWnd.INFO_MSG, MsgWnd.SHORT_MSG);
 								CreateFileSign(txtFileName.getText().toString()+".xls", items);
 								btnClearing.performClick();
 							} catch (Exception e) {
 								msg.showtitlemessage(
-										((Activity) context).getString(R.string.err_crt_exl),
-										2, 9000);
+										context.getString(R.string.err_crt_exl),
+										MsgWnd.ERR_MSG, MsgWnd.LONG_MSG);
 							}
 						}
 
@@ -245,11 +245,11 @@ public class LocalDataConfig {
 						items.add(cboxNewItem.getSelectedItem().toString());
 						RefreshDropdownList(cboxItemName,items);	
 						msg.showtitlemessage(
-								((Activity) context).getString(R.string.it_created),
-								1, 5000);		
+								context.getString(R.string.it_created),
+								MsgWnd.INFO_MSG, MsgWnd.SHORT_MSG);		
 					} else {
-							msg.showtitlemessage(((Activity) context).getString(R.string.it_duplicate),
-								2, 5000);		
+							msg.showtitlemessage(context.getString(R.string.it_duplicate),
+								MsgWnd.ERR_MSG, MsgWnd.SHORT_MSG);		
 					}
 				}
 			}
@@ -265,14 +265,14 @@ public class LocalDataConfig {
 		});
 		// Struct entries: index 1 lists xls files, index 2 lists csv files, index 3 lists config
 		// names. Index 0, the reset target, loads nothing.
-		String[] ss = ((Activity) context)
+		String[] ss = context
 				.getResources().getStringArray(R.array.struct);
 		List<String> str = new ArrayList<String>(Arrays.asList(ss));
 		RefreshDropdownList(spStruct, str);
 		spStruct.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
-				String[] ss = ((Activity) context)
+				String[] ss = context
 						.getResources().getStringArray(
 								R.array.struct);
 				if (parent.getItemAtPosition(position).toString()
@@ -296,7 +296,7 @@ public class LocalDataConfig {
 		});
 		btnRemove.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				String[] ss = ((Activity) context)
+				String[] ss = context
 						.getResources()
 						.getStringArray(R.array.struct);
 				if (spDetail.getSelectedItem()!= null){
@@ -317,8 +317,8 @@ public class LocalDataConfig {
 						}
 						msg.showtitlemessage(
 								fname
-								+((Activity) context).getString(R.string.is_deleted)
-								, 1, 5000);
+								+context.getString(R.string.is_deleted)
+								, MsgWnd.INFO_MSG, MsgWnd.SHORT_MSG);
 					} else {
 						facc.remove_line(spDetail.getSelectedItemPosition(), spDetail.getSelectedItem().toString());
 						// remove file sign
@@ -326,8 +326,8 @@ public class LocalDataConfig {
 						LoadConfigNames(spDetail);
 						msg.showtitlemessage(
 								fname
-								+((Activity) context).getString(R.string.is_remove)
-								, 1, 5000);
+								+context.getString(R.string.is_remove)
+								, MsgWnd.INFO_MSG, MsgWnd.SHORT_MSG);
 					}
 				}
 			}
@@ -344,7 +344,7 @@ public class LocalDataConfig {
 				Context.MODE_MULTI_PROCESS);
 		SharedPreferences.Editor edit = global_sh.edit();
 		// get item type
-		SharedPreferences its = ((Activity) context).getSharedPreferences("UserItems", 0);
+		SharedPreferences its = context.getSharedPreferences("UserItems", Context.MODE_PRIVATE);
 		Map<String, ?> allitems = its.getAll();
 		
 		int index = 0;
@@ -447,8 +447,8 @@ public class LocalDataConfig {
 			RefreshDropdownList(sp, fnames);
 		} else {
 			msg.showtitlemessage(
-					((Activity) context).getString(R.string.err_no_root),
-					2, 9000);
+					context.getString(R.string.err_no_root),
+					MsgWnd.ERR_MSG, MsgWnd.LONG_MSG);
 		}
 	}
 
@@ -460,7 +460,7 @@ public class LocalDataConfig {
 		List<String> configs = new ArrayList<String>();
 		String[] ss2 = facc.read_content(
 				savepath
-						+ ((Activity) context).getResources()
+						+ context.getResources()
 								.getString(R.string.configname_file))
 				.split("/");
 		for (String s : ss2) {
@@ -555,7 +555,7 @@ public class LocalDataConfig {
 
 	private void LoadItems() {
 		// add from sharedpreference
-		SharedPreferences sh = ((Activity) context).getSharedPreferences("UserItems", 0);
+		SharedPreferences sh = context.getSharedPreferences("UserItems", Context.MODE_PRIVATE);
 		List<String> keys = new ArrayList<String>();
 		Map<String, ?> allentries = sh.getAll();
 		for (Map.Entry<String, ?> entry : allentries.entrySet()) {
