@@ -77,7 +77,7 @@ public class ADataAcqImp {
 
         // Column definitions are kept in a preferences file named after the data file. When that
         // file is empty, the titles are read from the data file's first row instead.
-        SharedPreferences shs = activity.getSharedPreferences(filename, activity.MODE_PRIVATE);
+        SharedPreferences shs = activity.getSharedPreferences(filename, Activity.MODE_PRIVATE);
         int totalcnt = 0;
         Map<String , ?> allentries = new LinkedHashMap<String, String>();
 
@@ -190,9 +190,9 @@ public class ADataAcqImp {
         // defval is either a type code (100, 101, 102) or the parenthesized type caption that
         // DoClearInput reads back from a row. Either form fills in the current date-time, date or
         // time. Any other value falls back to the user default stored for the item name.
-        if(defval.equals(String.valueOf(100)) || defval.equals("("+activity.getString(R.string.it_datetime)+")")) {t.setText(DateFormat.getDateTimeInstance().format(Calendar.getInstance().getTime()));return;}
-        if(defval.equals(String.valueOf(101)) || defval.equals("("+activity.getString(R.string.it_date)+")")) {t.setText(DateFormat.getDateInstance().format(Calendar.getInstance().getTime())); return;}
-        if(defval.equals(String.valueOf(102)) || defval.equals("("+activity.getString(R.string.it_time)+")")) {t.setText(DateFormat.getTimeInstance().format(Calendar.getInstance().getTime())); return;}
+        if(defval.equals(String.valueOf(DataTypeCode.ID_DEF_DATETIME)) || defval.equals("("+activity.getString(R.string.it_datetime)+")")) {t.setText(DateFormat.getDateTimeInstance().format(Calendar.getInstance().getTime()));return;}
+        if(defval.equals(String.valueOf(DataTypeCode.ID_DEF_DATE)) || defval.equals("("+activity.getString(R.string.it_date)+")")) {t.setText(DateFormat.getDateInstance().format(Calendar.getInstance().getTime())); return;}
+        if(defval.equals(String.valueOf(DataTypeCode.ID_DEF_TIME)) || defval.equals("("+activity.getString(R.string.it_time)+")")) {t.setText(DateFormat.getTimeInstance().format(Calendar.getInstance().getTime())); return;}
 
         if(defvalpair.get(itemname)==null){
             t.setText("");
@@ -384,7 +384,7 @@ public class ADataAcqImp {
 
     private void SaveExcelValue(){
         boolean result = true;
-        activity.getSharedPreferences(spSelFile.getSelectedItem().toString(), activity.MODE_PRIVATE);
+        activity.getSharedPreferences(spSelFile.getSelectedItem().toString(), Activity.MODE_PRIVATE);
         int cnt = 0;
         String iname = "" ,
                value = "";
@@ -467,7 +467,7 @@ public class ADataAcqImp {
 
     private void SaveCSVValue(){
         boolean result = true;
-        activity.getSharedPreferences(spSelFile.getSelectedItem().toString(), activity.MODE_PRIVATE);
+        activity.getSharedPreferences(spSelFile.getSelectedItem().toString(), Activity.MODE_PRIVATE);
         int cnt = 0;
         String iname = "" ,
                values = "";

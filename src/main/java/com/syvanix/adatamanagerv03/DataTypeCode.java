@@ -1,5 +1,7 @@
 package com.syvanix.adatamanagerv03;
 
+import android.text.InputType;
+
 /**
  * Maps data type names, in English or Chinese, to numeric ids and to the string resources that
  * display them.
@@ -67,7 +69,7 @@ public class DataTypeCode {
 		switch(code){
 		case(ID_autoid):i = R.string.it_autoid; break;
 		case(ID_boolean):i = R.string.it_boolean; break;
-		case(ID_string):i = R.string.it_string;; break;
+		case(ID_string):i = R.string.it_string; break;
 		case(ID_integer):i = R.string.it_integer; break;
 		case(ID_float):i = R.string.it_float; break;
 		case(ID_double):i = R.string.it_double; break;
@@ -108,18 +110,18 @@ public class DataTypeCode {
 	 */
 	public static int OnDefaultValue(String value){
 
-		// Unknown names fall back to 1, the value shared by String and Boolean.
+		// Unknown names fall back to TYPE_CLASS_TEXT, the value shared by String and Boolean.
 		int i;
 		if(value.equals("auto_increasing_id") || value.equals("自动递增号")) i = 0;
-		else if(value.equals("String") || value.equals("文本")) i = 1;
-		else if(value.equals("Boolean") || value.equals("是/否")) i = 1;
-		else if(value.equals("Integer") || value.equals("整数")) i = 2;
-		else if(value.equals("Float") || value.equals("浮点数")) i = 12290;
-		else if(value.equals("Double") || value.equals("双精度")) i = 12290;
+		else if(value.equals("String") || value.equals("文本")) i = InputType.TYPE_CLASS_TEXT;
+		else if(value.equals("Boolean") || value.equals("是/否")) i = InputType.TYPE_CLASS_TEXT;
+		else if(value.equals("Integer") || value.equals("整数")) i = InputType.TYPE_CLASS_NUMBER;
+		else if(value.equals("Float") || value.equals("浮点数")) i = InputType.TYPE_CLASS_NUMBER|InputType.TYPE_NUMBER_FLAG_SIGNED|InputType.TYPE_NUMBER_FLAG_DECIMAL;
+		else if(value.equals("Double") || value.equals("双精度")) i = InputType.TYPE_CLASS_NUMBER|InputType.TYPE_NUMBER_FLAG_SIGNED|InputType.TYPE_NUMBER_FLAG_DECIMAL;
 		else if(value.equals("Date") || value.equals("日期")) i = 0;
 		else if(value.equals("Time") || value.equals("时间")) i = 0;
 		else if(value.equals("DateTime") || value.equals("日期和时间")) i = 0;
-		else i = 1;
+		else i = InputType.TYPE_CLASS_TEXT;
 
 		return i;
 	}

@@ -201,15 +201,15 @@ public class ItemConfig {
 		
 		if(datatype.equals(activity.getString(R.string.it_datetime)))
 		{
-			ret = String.valueOf(100);
+			ret = String.valueOf(DataTypeCode.ID_DEF_DATETIME);
 		}
 		else if(datatype.equals(activity.getString(R.string.it_date)))
 		{
-			ret = String.valueOf(101);
+			ret = String.valueOf(DataTypeCode.ID_DEF_DATE);
 		}
 		else if(datatype.equals(activity.getString(R.string.it_time)))
 		{
-			ret = String.valueOf(102);
+			ret = String.valueOf(DataTypeCode.ID_DEF_TIME);
 		}
 		
 		return ret;

@@ -28,7 +28,7 @@ public class MenuActivity extends Activity {
 		if (!FileAccess.CheckStoragePath(this, s)) {
 			// alert to create path
 			msg.display(getString(R.string.info),
-					getString(R.string.info_creating_root), 2);			
+					getString(R.string.info_creating_root), MsgWnd.MsgYesNo);			
 		}	
 	}
 
