@@ -512,7 +512,7 @@ public class ADataAcqImp {
         for(int i=0; result&&(i<tcollect.getChildCount()); i++){
             TableRow tr = (TableRow)tcollect.getChildAt(i);
             for(int j=0; j<tr.getChildCount(); j++){
-                View v = (View) tr.getChildAt(j);
+                View v = tr.getChildAt(j);
                 if((v instanceof TextView) && (v.getId()>1000) && (cnt==0)){cnt++;}
                 if((v instanceof EditText) && (v.getId()>1000) && (cnt==1)) {
                     cnt=0;
@@ -562,7 +562,7 @@ public class ADataAcqImp {
     public void LoadScannedValue(String val){
         if(spSelFile.getSelectedItem()==null){ldc.PresentMessage(activity.getString(R.string.no_file), MsgWnd.ERR_MSG, MsgWnd.LONG_MSG); return;}
         if(activity.getWindow().getCurrentFocus()!=null) {
-            View v = (View) activity.getWindow().getCurrentFocus();
+            View v = activity.getWindow().getCurrentFocus();
             // Only a generated input (an EditText with id above 1000) receives the scanned text.
             // Without a focused view, the user is told to pick a field.
             if ((v instanceof EditText) && (v.getId() > 1000)) {

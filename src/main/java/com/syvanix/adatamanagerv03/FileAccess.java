@@ -565,13 +565,10 @@ public class FileAccess {
 	{
 		  // The file name is the current time to the second, so two saves within one second write
 		  // to the same file.
-		  CharSequence time2 = 
-				    DateFormat.format("yyyy-MM-dd_HH:mm:ss",new Date());
-				 
-				String date1= time2.toString();
+		  String timestamp = DateFormat.format("yyyy-MM-dd_HH:mm:ss",new Date()).toString();
 		try {
 
-			File file = new File(path, date1 + ".jpg"); // the File to save to 
+			File file = new File(path, timestamp + ".jpg"); // the File to save to 
             FileOutputStream out  = new FileOutputStream(file);
             pic.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();

@@ -440,7 +440,7 @@ public class LocalDataConfig {
 			for (File file : files) {
 				if (!file.isDirectory()) {
 					if (file.getName().endsWith(ftype)){
-						fnames.add(file.getName().toString());
+						fnames.add(file.getName());
 					}
 				}
 			}
