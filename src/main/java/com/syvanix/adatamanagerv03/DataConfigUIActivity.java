@@ -17,7 +17,7 @@ public class DataConfigUIActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		this. tb = new TitleBar(this, R.layout.activity_data_config_ui);
+		this.tb = new TitleBar(this, R.layout.activity_data_config_ui);
 
 		this.ldc = new LocalDataConfig(this, Environment.getExternalStorageDirectory().getAbsolutePath()+ getString(R.string.extern_path));
 		this.ldc.CreateConfigUIEvents();

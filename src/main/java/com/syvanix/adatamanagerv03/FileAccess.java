@@ -365,7 +365,6 @@ public class FileAccess {
 		           {
 		        	     break;
 		           }
-		           tmpsht.getCell(col,0);
 		         }
 			 
 	          int j=1;
